@@ -1,0 +1,5 @@
+package com.aldemex.course;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}
