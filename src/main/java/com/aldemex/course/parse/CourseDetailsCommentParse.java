@@ -62,6 +62,10 @@ public class CourseDetailsCommentParse
 
 				String ScoreUser = object2.getString("ScoreUser");
 
+				String AType = object2.getString("AType");
+
+				String AId = object2.getString("AId");
+
 				// The map keys are the struct's key strings, so readers look up values the same
 				// way, e.g. row.get(getInstance().RowID).
 				detailMap.put(CourseDetailsCommentStruct.getInstance().RowID, RowID);
@@ -73,6 +77,8 @@ public class CourseDetailsCommentParse
 				detailMap.put(CourseDetailsCommentStruct.getInstance().SignStatus, SignStatus);
 				detailMap.put(CourseDetailsCommentStruct.getInstance().Replys, Replys);
 				detailMap.put(CourseDetailsCommentStruct.getInstance().ScoreUser, ScoreUser);
+				detailMap.put(CourseDetailsCommentStruct.getInstance().AType, AType);
+				detailMap.put(CourseDetailsCommentStruct.getInstance().AId, AId);
 				CourseDetailsCommentStruct.getInstance().detailList.add(detailMap);
 			}
 		} catch (JSONException e) {

@@ -100,6 +100,8 @@ public class CourseDetailsParse
 
 				String ModifyCommentsStatus = object2.getString("ModifyCommentsStatus");
 
+				String CommentUserPhoto = object2.getString("CommentUserPhoto");
+
 				infoMap.put(CourseDetailsStruct.getInstance().CurriculumName, CurriculumName);
 				infoMap.put(CourseDetailsStruct.getInstance().CurriculumEnglishName, CurriculumEnglishName);
 				infoMap.put(CourseDetailsStruct.getInstance().DictionaryName, DictionaryName);
@@ -122,6 +124,7 @@ public class CourseDetailsParse
 				
 				infoMap.put(CourseDetailsStruct.getInstance().CollectionStatus, CollectionStatus);
 				infoMap.put(CourseDetailsStruct.getInstance().ModifyCommentsStatus, ModifyCommentsStatus);
+				infoMap.put(CourseDetailsStruct.getInstance().CommentUserPhoto, CommentUserPhoto);
 				CourseDetailsStruct.getInstance().infoList.add(infoMap);
 			}
 		} catch (JSONException e) {

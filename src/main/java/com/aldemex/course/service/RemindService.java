@@ -16,6 +16,7 @@ import com.aldemex.course.data.DataCenter;
 import com.aldemex.course.parse.RemindParse;
 import com.aldemex.course.parse.RemindStruct;
 import com.aldemex.course.view.LoginActivity;
+import com.aldemex.course.view.TabActivity;
 
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
@@ -139,7 +140,7 @@ public class RemindService extends Service {
 		 //手动去除
 		 notification.flags |= Notification.FLAG_AUTO_CANCEL;
 		 //定义后Activity跳转
- 		PendingIntent contentIntent = PendingIntent.getActivity(this, 0, null, 0);
+ 		PendingIntent contentIntent = PendingIntent.getActivity(this, 0, new Intent(this, TabActivity.class), 0);
  		//设置属性信息,指定显示的标题、信息和intent
  		notification.setLatestEventInfo(this, getString(R.string.app_name), noticeStr, contentIntent);
  		//发出通知id

@@ -152,6 +152,7 @@ public class MenuFragment extends BaseFragment implements MySideBar.OnTouchingLe
 				 searchList.clear();
 				 companyList.clear();
 				 pyList.clear();
+				 pyIndexList.clear();
 				 if(type.equals(FLAG_DICHAN)){
 					 // Lists are only rebuilt when the parsed Flag is "S"; otherwise they stay
 					 // empty after the clears above.
@@ -170,6 +171,7 @@ public class MenuFragment extends BaseFragment implements MySideBar.OnTouchingLe
 						    		 // shows every company before anything is typed.
 						    		 searchList.add(DiChanStruct.getInstance().companyList.get(i).get(j).get("sname"));
 						    		 pyList.add(DiChanStruct.getInstance().companyList.get(i).get(j).get("organise_pinyin"));
+						    		 pyIndexList.add(companyList.size() - 1);
 						    	 }   	 
 										    
 						     }  
@@ -184,7 +186,8 @@ public class MenuFragment extends BaseFragment implements MySideBar.OnTouchingLe
 						    	 for(int j=0;j<WuYeStruct.getInstance().companyList.get(i).size();j++){
 						    		 companyList.add(WuYeStruct.getInstance().companyList.get(i).get(j).get("sname"));
 						    		 searchList.add(WuYeStruct.getInstance().companyList.get(i).get(j).get("sname"));
-						    		
+						    		 pyList.add(WuYeStruct.getInstance().companyList.get(i).get(j).get("organise_pinyin"));
+						    		 pyIndexList.add(companyList.size() - 1);
 						    	 }
 						     }   
 					 }
@@ -358,8 +361,9 @@ public class MenuFragment extends BaseFragment implements MySideBar.OnTouchingLe
 		 */
 		public int alphaIndexer(String s){
 			int position = 0;
-		        for (int i = 0; i < DiChanStruct.getInstance().pyList.size(); i++) {
-		        	HashMap<String,String> temp = DiChanStruct.getInstance().pyList.get(i);
+			ArrayList<HashMap<String,String>> shownPyList = type.equals(FLAG_DICHAN) ? DiChanStruct.getInstance().pyList : WuYeStruct.getInstance().pyList;
+		        for (int i = 0; i < shownPyList.size(); i++) {
+		        	HashMap<String,String> temp = shownPyList.get(i);
 		        	if(temp != null){
 		        		String py = temp.get(DiChanStruct.getInstance().PY);
 			        if (py.startsWith(s)) {

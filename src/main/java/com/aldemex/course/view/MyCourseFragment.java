@@ -55,6 +55,7 @@ public class MyCourseFragment extends BaseFragment{
     private int index;
     private boolean toastFlag;
     private String condition = "";
+    private String con = "";
     private EditText searchEt;
     
     /* 类别标识*/
@@ -130,7 +131,7 @@ public class MyCourseFragment extends BaseFragment{
 	}
 	
 	private void getInfoRequest(boolean toast, String infoType) {
-		String con = "";
+		con = "";
     	try {
 			con = URLEncoder.encode(condition, "utf-8");
 		} catch (UnsupportedEncodingException e) {
@@ -181,12 +182,12 @@ public class MyCourseFragment extends BaseFragment{
 		}
 		String url = "http://" + host + ":" + DataCenter.getInstance().post + "/VMTService.ashx?Method=getMyCouse&username="
 				+ DataCenter.getInstance().SAMAccountName + "&type="
-				+ type + "&pageindex=" + index + "&condition=null";
+				+ type + "&pageindex=" + index + "&condition=" + con;
 		
 		if(type.equals(FLAG_COLLECT)){
 			url = "http://" + host + ":" + DataCenter.getInstance().post + "/VMTService.ashx?Method=getMyCollection&username="
 					+ DataCenter.getInstance().SAMAccountName + "&pageindex="
-					+ index + "&condition=null";
+					+ index + "&condition=" + con;
 		}
 		HttpClientConnection connection = new HttpClientConnection();
 		connection.get(url);
@@ -241,7 +242,7 @@ public class MyCourseFragment extends BaseFragment{
 				}else {
 					detailList.clear();
 					listAdapter.notifyDataSetChanged();
-					Toast.makeText(getActivity(), MyCourseShouChangStruct.getInstance().ErrMsg, Toast.LENGTH_SHORT).show();
+					Toast.makeText(getActivity(), MyCourseXueXiStruct.getInstance().ErrMsg, Toast.LENGTH_SHORT).show();
 				}
 		    }
 		}
@@ -338,7 +339,7 @@ public class MyCourseFragment extends BaseFragment{
 		public void onScroll(AbsListView view, int firstVisibleItem,
 				int visibleItemCount, int totalItemCount) {
 			int totalDateNum = 0;
-            if(MyCourseShouChangStruct.getInstance().TotalCount != null) {
+            if((type.equals(FLAG_COLLECT) ? MyCourseShouChangStruct.getInstance().TotalCount : MyCourseXueXiStruct.getInstance().TotalCount) != null) {
             	if (type.equals(FLAG_COLLECT)) {
 					totalDateNum = Integer
 							.parseInt(MyCourseShouChangStruct.getInstance().TotalCount

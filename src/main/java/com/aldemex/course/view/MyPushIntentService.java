@@ -1,11 +1,13 @@
 package com.aldemex.course.view;
 
+import android.app.Notification;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
 import android.support.v4.app.NotificationCompat;
 
+import com.aldemex.course.R;
 import com.umeng.common.message.Log;
 import com.umeng.message.UmengBaseIntentService;
 import com.umeng.message.entity.UMessage;
@@ -31,8 +33,9 @@ public class MyPushIntentService extends UmengBaseIntentService {
 		notifyMan = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
 			
 		    NotificationCompat.Builder builer = new NotificationCompat.Builder(context);
+		    builer.setSmallIcon(R.drawable.icon);
 		    builer.setContentText("附件是浪费进决赛了房间里的");
-		    builer.setDefaults(NotificationCompat.DEFAULT_VIBRATE);
+		    builer.setDefaults(Notification.DEFAULT_VIBRATE);
 		    builer.setWhen(System.currentTimeMillis());
 		    builer.setAutoCancel(true);
 		    builer.build();

@@ -161,7 +161,7 @@ public class SettingFragment extends BaseFragment {
 			else if(v.equals(setting_version_update_lay)){
 				if(canUpdate){
 					if(!update_window.isShowing()){
-						update_window.showAtLocation(getActivity().findViewById(R.id.setting_version_update_lay), Gravity.CENTER, 0, 0);
+						update_window.showAtLocation((View) getActivity().findViewById(R.id.setting_version_update_lay), Gravity.CENTER, 0, 0);
 						File dir = new File(Environment.getExternalStorageDirectory(), "AldemexCourseDownload");
 						try{
 							if(!dir.exists()){

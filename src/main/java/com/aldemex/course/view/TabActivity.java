@@ -140,6 +140,7 @@ public class TabActivity extends BaseFragmentActivity implements
 	}
 
 	public void initView() {
+		DataCenter.getInstance().firstGetData = true;
 		menu = new SlidingMenu(this);
 		menu.setTouchModeAbove(SlidingMenu.TOUCHMODE_NONE);
 		menu.setShadowWidthRes(R.dimen.shadow_width);

@@ -1,0 +1,13 @@
+// A plain stand-in for the Umeng push SDK, which is a service that cannot be had here: only the members this app calls.
+package com.umeng.common.message;
+
+public class Log {
+
+	public static void d(String tag, String msg) {
+		android.util.Log.d(tag, String.valueOf(msg));
+	}
+
+	public static void e(String tag, String msg) {
+		android.util.Log.e(tag, String.valueOf(msg));
+	}
+}
