@@ -50,8 +50,8 @@ public class CourseDetailsTest extends AppTestCase {
 		assertEquals(R.drawable.course_details_gray_qiandao_btn_blue, background(a, SIGN));
 		assertEquals(R.drawable.course_details_gray_comment_btn_blue, background(a, COMMENT));
 		assertEquals(R.drawable.course_details_gray_ganxingqu_btn_s, background(a, COLLECT));
-		waitFor(() -> a.findViewById(R.id.comment_lay).getVisibility() == View.VISIBLE);
-		assertEquals(3, ((ListView) a.findViewById(R.id.course_details_comment_list)).getAdapter().getCount()); // 2 + footer
+		waitFor(() -> ((ListView) a.findViewById(R.id.course_details_comment_list)).getAdapter().getCount() == 3); // 2 + footer
+		assertEquals(View.VISIBLE, a.findViewById(R.id.comment_lay).getVisibility());
 
 		TextView summary = (TextView) a.findViewById(R.id.course_details_des_text);
 		assertEquals("项目管理的基本概念与方法。", summary.getText().toString().trim());
@@ -139,7 +139,8 @@ public class CourseDetailsTest extends AppTestCase {
 		assertTrue(page.isFinishing());
 		shadowOf(a).receiveResult(started.intent, shadowOf(page).getResultCode(), shadowOf(page).getResultIntent());
 		waitFor(() -> background(a, COMMENT) == R.drawable.course_details_gray_comment_btn_blue);
-		waitFor(() -> a.findViewById(R.id.comment_lay).getVisibility() == View.VISIBLE); // the new comment listed
+		waitFor(() -> ((ListView) a.findViewById(R.id.course_details_comment_list)).getAdapter().getCount() == 2); // the new comment + footer
+		assertEquals(View.VISIBLE, a.findViewById(R.id.comment_lay).getVisibility());
 		assertEquals("讲得清楚", data(d -> d.rating(d.user("zhangsan"), d.curriculum("103")).comment));
 	}
 
