@@ -17,6 +17,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.aldemex.course.data.DataCenter;
+import com.aldemex.course.server.Store;
 import com.aldemex.course.view.MemberDetails;
 import com.aldemex.course.view.RankingFragment;
 import com.aldemex.course.view.TabActivity;
@@ -199,6 +200,44 @@ public class RankingMyCourseTest extends AppTestCase {
 		final ListView collections = (ListView) page(a, 2).findViewById(R.id.my_course_list);
 		waitFor(() -> rows(collections) == 1);
 		assertEquals("沟通的艺术（视频）", rowText(collections, 0, R.id.my_course_list_item_name_text1));
+	}
+
+	@Test
+	public void loadMoreOfASearchedLearningListKeepsTheSearch() throws Exception {
+		Store data = server.getData();
+		synchronized (data) {
+			for (int i = 1; i <= 11; i++) {
+				Store.Curriculum c = new Store.Curriculum();
+				c.id = "95" + i;
+				c.name = "消防演练" + i;
+				c.type = "1";
+				c.lecturer = "L02";
+				c.company = "beijingdichan";
+				c.lesson = "1";
+				c.beginAt = data.at(-i, "10:00");
+				data.curricula.add(c);
+				Store.Application ap = new Store.Application();
+				ap.user = "xueyuan01";
+				ap.curriculum = c.id;
+				ap.status = "2";
+				data.applications.add(ap);
+			}
+		}
+		TabActivity a = openTab("xueyuan01", "学员01", R.id.radio_button0);
+		final ListView list = (ListView) page(a, 1).findViewById(R.id.my_course_list);
+		waitFor(() -> rows(list) == 10);
+		EditText search = (EditText) page(a, 1).findViewById(R.id.my_course_search_edit);
+		search.requestFocus();
+		shadowOf(a).setCurrentFocus(search);
+		search.setText("消防");
+		search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+		waitFor(() -> rows(list) == 10 && rowText(list, 0, R.id.my_course_list_item_name_text1).startsWith("消防"));
+		loadMore(list);
+		waitFor(() -> rows(list) >= 11);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(11, rows(list));
+		for (int i = 0; i < 11; i++)
+			assertTrue(rowText(list, i, R.id.my_course_list_item_name_text1).startsWith("消防演练"));
 	}
 
 	@Test
