@@ -32,6 +32,7 @@ import com.aldemex.course.service.RemindService;
 import com.aldemex.course.view.CaptureActivity;
 import com.aldemex.course.view.CourseDetailsActivity;
 import com.aldemex.course.view.CourseDetailsXiLie;
+import com.aldemex.course.view.MenuFragment;
 import com.aldemex.course.view.TabActivity;
 import com.aldemex.course.view.VideoCourseDetailsActivity;
 import com.google.zxing.BarcodeFormat;
@@ -114,12 +115,21 @@ public class TabActivityTest extends AppTestCase {
 		ListView list = (ListView) menu.findViewById(R.id.menu_city_list);
 		assertNotNull(find(list, "北京物业"));
 		assertNull(find(list, "北京地产"));
+		// the side bar's letter jumps within the WuYe groups B H S
+		MenuFragment menuFragment = (MenuFragment) tabs.getSupportFragmentManager().findFragmentById(R.id.linearLayou);
+		assertEquals(1, menuFragment.alphaIndexer("H"));
 
 		EditText search = (EditText) menu.findViewById(R.id.menu_search_edit);
 		search.requestFocus();
 		ListView found = (ListView) menu.findViewById(R.id.menu_city_search_list);
 		assertEquals(View.VISIBLE, found.getVisibility());
 		assertEquals(3, found.getAdapter().getCount());
+		found.performItemClick(null, 2, 2); // picked before anything is typed
+		assertEquals("shenzhenwuye", prefs().getString("orgPy", ""));
+		answered();
+
+		menu = openMenu();
+		search.requestFocus();
 		search.setText("北京");
 		assertEquals(1, found.getAdapter().getCount());
 		found.performItemClick(null, 0, 0);
