@@ -130,6 +130,7 @@ public class SettingNoticeTest extends AppTestCase {
 	public void pushForOneCourseNotifiesAndForSeveralOpensMyCourses() throws Exception {
 		push("{\"sign_num\":\"1\",\"course_id\":\"103\"}");
 		Intent details = shadowOf(notices().getNotification(1).contentIntent).getSavedIntent();
+		assertEquals(R.drawable.icon, notices().getNotification(1).getSmallIcon().getResId()); // the platform refuses a notification without one
 		assertEquals(CourseDetailsActivity.class.getName(), details.getComponent().getClassName());
 		assertEquals("103 -1", details.getStringExtra("courseno") + " " + details.getIntExtra("fromFlag", 0));
 
