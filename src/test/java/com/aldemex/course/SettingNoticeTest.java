@@ -40,6 +40,8 @@ import org.robolectric.shadows.ShadowNotificationManager;
 
 import java.io.File;
 import java.lang.reflect.Field;
+import java.util.Set;
+import java.util.TreeSet;
 
 public class SettingNoticeTest extends AppTestCase {
 
@@ -129,10 +131,15 @@ public class SettingNoticeTest extends AppTestCase {
 	@Test
 	public void pushForOneCourseNotifiesAndForSeveralOpensMyCourses() throws Exception {
 		push("{\"sign_num\":\"1\",\"course_id\":\"103\"}");
-		Intent details = shadowOf(notices().getNotification(1).contentIntent).getSavedIntent();
-		assertEquals(R.drawable.icon, notices().getNotification(1).getSmallIcon().getResId()); // the platform refuses a notification without one
-		assertEquals(CourseDetailsActivity.class.getName(), details.getComponent().getClassName());
-		assertEquals("103 -1", details.getStringExtra("courseno") + " " + details.getIntExtra("fromFlag", 0));
+		push("{\"sign_num\":\"1\",\"course_id\":\"104\"}"); // each push starts the service anew
+		Set<String> opened = new TreeSet<>();
+		for (Notification notice : notices().getAllNotifications()) {
+			Intent details = shadowOf(notice.contentIntent).getSavedIntent();
+			assertEquals(R.drawable.icon, notice.getSmallIcon().getResId()); // the platform refuses a notification without one
+			assertEquals(CourseDetailsActivity.class.getName(), details.getComponent().getClassName());
+			opened.add(details.getStringExtra("courseno") + " " + details.getIntExtra("fromFlag", 0));
+		}
+		assertEquals("[103 -1, 104 -1]", opened.toString()); // two notifications, each opening its own course
 
 		push("{\"sign_num\":\"2\",\"course_id\":\"103\"}");
 		Intent tabIntent = next(TabActivity.class);

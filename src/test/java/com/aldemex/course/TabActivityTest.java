@@ -91,10 +91,15 @@ public class TabActivityTest extends AppTestCase {
 		assertNull(find(list, "上海地产"));
 
 		View bar = menu.findViewById(R.id.mySideBar);
-		float y = (19 + 0.5f) * bar.getHeight() / 27; // "S" is the 20th of # A..Z
-		bar.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 5, y, 0));
-		shadowOf(Looper.getMainLooper()).idle();
+		touch(bar, 19, MotionEvent.ACTION_DOWN); // "S" is the 20th of # A..Z
 		assertEquals("S", ((TextView) menu.findViewById(R.id.letter_tv)).getText().toString());
+		assertEquals(3, list.getSelectedItemPosition());
+		touch(bar, 1, MotionEvent.ACTION_MOVE); // no group has "A": the list stays
+		assertEquals(3, list.getSelectedItemPosition());
+		touch(bar, 2, MotionEvent.ACTION_MOVE); // "B", the first group's letter, brings the list back
+		assertEquals(0, list.getSelectedItemPosition());
+		assertEquals(0, list.getFirstVisiblePosition());
+		touch(bar, 19, MotionEvent.ACTION_MOVE);
 		find(list, "上海地产").performClick();
 
 		assertFalse(TabActivity.menu.isMenuShowing());
@@ -261,6 +266,12 @@ public class TabActivityTest extends AppTestCase {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(700));
 		answered();
 		return tabs.getSupportFragmentManager().findFragmentById(R.id.linearLayou).getView();
+	}
+
+	/** Touches the side bar at the letter of the given index in # A..Z. */
+	private static void touch(View bar, int letter, int action) {
+		bar.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, 5, (letter + 0.5f) * bar.getHeight() / 27, 0));
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	/** The title menu's scan item; returns the intent it started for a result. */

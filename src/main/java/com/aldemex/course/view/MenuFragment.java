@@ -342,8 +342,8 @@ public class MenuFragment extends BaseFragment implements MySideBar.OnTouchingLe
 					menu_city_list.setSelection(0);
 				}
 	  		} else {
-	  			// A result of 0 leaves the list where it is.
-	  			if(alphaIndexer(s) > 0){
+	  			// A result of -1 leaves the list where it is.
+	  			if(alphaIndexer(s) >= 0){
 					int position = alphaIndexer(s);
 					menu_city_list.setSelection(position);
 				}
@@ -356,11 +356,11 @@ public class MenuFragment extends BaseFragment implements MySideBar.OnTouchingLe
 		};
 
 		/**
-		 * Returns the first index whose pinyin starts with s, skipping null entries, or 0 when
+		 * Returns the first index whose pinyin starts with s, skipping null entries, or -1 when
 		 * none match.
 		 */
 		public int alphaIndexer(String s){
-			int position = 0;
+			int position = -1;
 			ArrayList<HashMap<String,String>> shownPyList = type.equals(FLAG_DICHAN) ? DiChanStruct.getInstance().pyList : WuYeStruct.getInstance().pyList;
 		        for (int i = 0; i < shownPyList.size(); i++) {
 		        	HashMap<String,String> temp = shownPyList.get(i);

@@ -20,7 +20,7 @@ public class MyPushIntentService extends UmengBaseIntentService {
 
 	private static final String TAG = MyPushIntentService.class.getName();
 	private NotificationManager notifyMan;
-	private int requestCode = 1;
+	private static int requestCode = 1;
 	@Override
 	protected void onMessage(Context context, Intent intent) {
 		super.onMessage(context, intent);
