@@ -1,6 +1,7 @@
 package com.aldemex.course;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -22,8 +23,11 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.PrintStream;
 
 public class LoginTest extends AppTestCase {
 
@@ -43,8 +47,18 @@ public class LoginTest extends AppTestCase {
 	@Test
 	public void passwordLoginStoresTheUserAndOpensTheTabs() throws Exception {
 		LoginActivity activity = open(launcherIntent());
-		type(activity, "zhangsan", "123456");
-		waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
+		PrintStream out = System.out;
+		ByteArrayOutputStream log = new ByteArrayOutputStream();
+		System.setOut(new PrintStream(log, true));
+		try {
+			type(activity, "zhangsan", "123456");
+			waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
+		} finally {
+			System.setOut(out);
+		}
+		// the app logs each request's URL: the password travels in the body
+		assertTrue(log.toString().contains("Method=userLogin"));
+		assertFalse(log.toString().contains("pwd="));
 		assertEquals(TabActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
 		assertEquals("zhangsan", DataCenter.getInstance().SAMAccountName);
 		assertEquals("张三", activity.getSharedPreferences("preference_data", Context.MODE_PRIVATE).getString("chineseName", ""));
@@ -66,13 +80,33 @@ public class LoginTest extends AppTestCase {
 		Intent sso = new Intent();
 		sso.putExtra("cust3gNo", "13800000000");
 		sso.putExtra("userName", "lisi");
-		sso.putExtra("token", "t");
+		sso.putExtra("token", "sso-lisi-4f2a9c");
 		LoginActivity activity = Robolectric.buildActivity(LoginActivity.class, sso).setup().get();
 		assertEquals(activity.getString(R.string.single_login) + "13800000000",
 				((TextView) activity.findViewById(R.id.login_address_text)).getText().toString());
 		waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
 		assertEquals(TabActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
 		assertEquals("lisi", DataCenter.getInstance().SAMAccountName);
+	}
+
+	@Test
+	public void singleSignOnWithAnotherUsersTokenIsRefused() throws Exception {
+		Intent sso = new Intent();
+		sso.putExtra("cust3gNo", "13800000000");
+		sso.putExtra("userName", "zhangsan");
+		sso.putExtra("token", "sso-lisi-4f2a9c");
+		LoginActivity activity = Robolectric.buildActivity(LoginActivity.class, sso).setup().get();
+		waitFor(() -> ShadowDialog.getShownDialogs().stream().anyMatch(d -> d instanceof AlertDialog
+				&& "单点登录验证失败".equals(String.valueOf(shadowOf((AlertDialog) d).getMessage()))));
+		assertEquals(null, shadowOf(activity).getNextStartedActivity());
+	}
+
+	@Test
+	public void startedWithoutActionOrSignOnExtrasShowsThePlainLogin() throws Exception {
+		LoginActivity activity = open(new Intent());
+		assertFalse(((TextView) activity.findViewById(R.id.login_address_text)).getText().toString()
+				.contains(activity.getString(R.string.single_login)));
+		assertEquals(null, shadowOf(activity).getNextStartedActivity());
 	}
 
 	@Test

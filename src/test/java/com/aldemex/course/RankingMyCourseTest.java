@@ -27,6 +27,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.text.SimpleDateFormat;
@@ -46,13 +47,17 @@ public class RankingMyCourseTest extends AppTestCase {
 
 	/** What a login leaves behind (LoginActivity's prefs and DataCenter), then the tab clicked. */
 	private TabActivity openTab(String account, String name, int tab) {
+		return tabController(account, name, tab).get();
+	}
+
+	private ActivityController<TabActivity> tabController(String account, String name, int tab) {
 		RuntimeEnvironment.getApplication().getSharedPreferences("preference_data", 0).edit().putString("chineseName", name)
 				.putString("SAMAccountName", account).putString("orgPy", "beijingdichan").putString("Company", "北京地产").commit();
 		DataCenter.getInstance().SAMAccountName = account;
-		TabActivity a = Robolectric.buildActivity(TabActivity.class).setup().get();
-		a.findViewById(tab).performClick();
+		ActivityController<TabActivity> c = Robolectric.buildActivity(TabActivity.class).setup();
+		c.get().findViewById(tab).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
-		return a;
+		return c;
 	}
 
 	private static int rows(ListView list) {
@@ -200,6 +205,15 @@ public class RankingMyCourseTest extends AppTestCase {
 		final ListView collections = (ListView) page(a, 2).findViewById(R.id.my_course_list);
 		waitFor(() -> rows(collections) == 1);
 		assertEquals("沟通的艺术（视频）", rowText(collections, 0, R.id.my_course_list_item_name_text1));
+	}
+
+	@Test
+	public void myCourseTabComesBackWhenTheScreenIsRecreated() throws Exception {
+		ActivityController<TabActivity> c = tabController("xueyuan01", "学员01", R.id.radio_button0);
+		waitFor(() -> rows((ListView) page(c.get(), 1).findViewById(R.id.my_course_list)) == 10);
+		c.recreate(); // as after a rotation: the saved fragments are made anew from their class
+		c.get().findViewById(R.id.radio_button0).performClick();
+		waitFor(() -> rows((ListView) page(c.get(), 1).findViewById(R.id.my_course_list)) == 10);
 	}
 
 	@Test

@@ -324,6 +324,8 @@ class Api {
 			throw new Fail("用户名不存在");
 		if (checkPassword && !u.password.equals(p("pwd")))
 			throw new Fail("密码错误");
+		if (!checkPassword && !p("token").equals(u.token))
+			throw new Fail("单点登录验证失败");
 		u.loginDate = fmt("yyyy-MM-dd HH:mm", new Date());
 		List<Object> info = new ArrayList<Object>();
 		info.add(row("Name", u.name, "DisplayName", u.name, "SAMAccountName", u.account, "Mail", u.mail,

@@ -31,6 +31,7 @@ public class Store {
 
 	public static class User {
 		public String account, password, name, company, title, department, mail, phone, manager, summary;
+		public String token; // what the sign-on app hands over for this user; none: no single sign-on
 		public String loginDate = "";
 	}
 

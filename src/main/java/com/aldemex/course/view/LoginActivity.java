@@ -53,9 +53,9 @@ import org.apache.http.client.methods.HttpGet;
 import org.apache.http.impl.client.DefaultHttpClient;
 
 public class LoginActivity extends BaseActivity {
-	public static Activity activity;
+	public Activity activity;
 	private static final String TAG = LoginActivity.class.getCanonicalName();
-	public static EditText login_username_edit, login_psw_edit;
+	public EditText login_username_edit, login_psw_edit;
 	public static String addressStyle = "normal";
 	private Button login_btn, setting_update_install_btn;
 	private LinearLayout login_address_lay, select_address_lay;
@@ -63,6 +63,7 @@ public class LoginActivity extends BaseActivity {
 	private Animation bottom_in, bottom_out;
 	private String curVersion;
 	private String apkName;
+	private String ssoToken;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -112,10 +113,10 @@ public class LoginActivity extends BaseActivity {
 		login_address_lay.setClickable(false);
 
 		// Launched by another app for single sign-on
-		if (!Intent.ACTION_MAIN.equals(getIntent().getAction())) {
+		if (!Intent.ACTION_MAIN.equals(getIntent().getAction()) && getIntent().getStringExtra("userName") != null) {
 			String sso_cust3gNo = getIntent().getStringExtra("cust3gNo");
 			String sso_userName = getIntent().getStringExtra("userName");
-			String ssoToken = getIntent().getStringExtra("token");
+			ssoToken = getIntent().getStringExtra("token");
 			login_address_text.setText(getString(R.string.single_login) + sso_cust3gNo);
 			login_username_edit.setText(sso_userName);
 			login_psw_edit.setText("");
@@ -127,8 +128,11 @@ public class LoginActivity extends BaseActivity {
 	}
 
 	private void loginRequest2(String userName) {
+		// the other app's token goes with the name, so the server can check the sign-on
+		String token = ssoToken == null ? "" : ssoToken;
 		try {
 			userName = URLEncoder.encode(userName, "UTF-8");
+			token = URLEncoder.encode(token, "UTF-8");
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
 		}
@@ -141,7 +145,7 @@ public class LoginActivity extends BaseActivity {
 		}
 
 		String url = "http://" + host + ":" + DataCenter.getInstance().post + "/VMTService.ashx?Method=singerLogin&username="
-				+ userName;
+				+ userName + "&token=" + token;
 
 		HttpClientConnection hcc = new HttpClientConnection();
 		hcc.get(url);
@@ -212,11 +216,11 @@ public class LoginActivity extends BaseActivity {
 			host = DataCenter.getInstance().host_test;
 		}
 
-		String url = "http://" + host + ":" + DataCenter.getInstance().post + "/VMTService.ashx?Method=userLogin&username="
-				+ userName + "&pwd=" + password;
+		String url = "http://" + host + ":" + DataCenter.getInstance().post + "/VMTService.ashx?Method=userLogin";
 
+		// name and password go in the request body, not in the URL
 		HttpClientConnection hcc = new HttpClientConnection();
-		hcc.get(url);
+		hcc.post(url, ("username=" + userName + "&pwd=" + password).getBytes());
 		LoginApp app = new LoginApp(this, hcc);
 		new Thread(app).start();
 	}
@@ -323,6 +327,7 @@ public class LoginActivity extends BaseActivity {
 	}
 
 	private boolean downloadFinished = true;
+	private boolean downloadSucceeded = false;
 
 	private void showDownloadDialog() {
 		RelativeLayout view = (RelativeLayout) LayoutInflater.from(this).inflate(R.layout.update_lay, null);
@@ -339,11 +344,13 @@ public class LoginActivity extends BaseActivity {
 			@Override
 			public void onClick(View v) {
 				update_window.dismiss();
-				Intent intent = new Intent(Intent.ACTION_VIEW);
-				intent.setDataAndType(
-						Uri.parse("file://" + Environment.getExternalStorageDirectory() + "/AldemexCourseDownload/" + apkName),
-						"application/vnd.android.package-archive");
-				startActivity(intent);
+				if (downloadFinished && downloadSucceeded) {
+					Intent intent = new Intent(Intent.ACTION_VIEW);
+					intent.setDataAndType(
+							Uri.parse("file://" + Environment.getExternalStorageDirectory() + "/AldemexCourseDownload/" + apkName),
+							"application/vnd.android.package-archive");
+					startActivity(intent);
+				}
 			}
 		});
 		if (!update_window.isShowing()) {
@@ -389,8 +396,10 @@ public class LoginActivity extends BaseActivity {
 					int file_numread = 0;
 					while ((file_numread = isInputStream.read(file_buffer)) != -1) {
 						file_total += file_numread;
-						int progress = (int) ((file_total / (float) file_length) * 100);
-						publishProgress(progress);
+						if (file_length > 0) {
+							int progress = (int) ((file_total / (float) file_length) * 100);
+							publishProgress(progress);
+						}
 						file_outputstream.write(file_buffer, 0, file_numread);
 					}
 					byte[] file_result_byte = file_outputstream.toByteArray();
@@ -428,6 +437,7 @@ public class LoginActivity extends BaseActivity {
 		@Override
 		protected void onPostExecute(String result) {
 			downloadFinished = true;
+			downloadSucceeded = result.equals("success");
 			Log.v("zhoucl", "result : " + result);
 
 			if(result.equals("success")){

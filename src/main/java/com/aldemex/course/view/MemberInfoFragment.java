@@ -355,6 +355,8 @@ public class MemberInfoFragment extends BaseFragment{
 		}else {
 			scoreuser = memberID;
 		}
+		// kept in the field, as lecturerid is, so the member course adapter gets the id sent here
+		scoreUser = scoreuser;
 		
 		String url = "http://" + host + ":" + DataCenter.getInstance().post
 	    		+ "/VMTService.ashx?Method=getCourseOfMembers&username=" + DataCenter.getInstance().SAMAccountName 

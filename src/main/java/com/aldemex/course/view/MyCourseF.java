@@ -25,14 +25,20 @@ public class MyCourseF extends BaseFragment{
 	private Button[] btns;
 	private int fromFlag;//代表从哪里来
 	
+	/* the system recreates a fragment through this one; fromFlag comes back from the arguments */
+	public MyCourseF(){
+	}
+	
 	public MyCourseF(int fromFlag){
-		this.fromFlag = fromFlag;
+		Bundle args = new Bundle();
+		args.putInt("fromFlag", fromFlag);
+		setArguments(args);
 	}
 	
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		
+		fromFlag = getArguments().getInt("fromFlag");
 	}
 	
 	@Override

@@ -61,14 +61,20 @@ public class MyCourseFragment extends BaseFragment{
     /* 类别标识*/
     private String type;
     
+    /* the system recreates a fragment through this one; its type comes back from the arguments */
+    public MyCourseFragment(){
+    }
+    
     public MyCourseFragment(String typeInfo){
-    	type = typeInfo;
+    	Bundle args = new Bundle();
+    	args.putString("type", typeInfo);
+    	setArguments(args);
     }
 	
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		
+		type = getArguments().getString("type");
 		
 	}
 

@@ -52,7 +52,7 @@ public class SettingFragment extends BaseFragment {
 	private RelativeLayout setting_watch_video_lay;
 	
 	
-	private static PopupWindow update_window;
+	private PopupWindow update_window;
 	private TextView setting_update_title_text;
 	private TextView setting_update_precent;
 	private Button setting_update_install_btn;
@@ -60,6 +60,7 @@ public class SettingFragment extends BaseFragment {
 	private boolean canUpdate = false;
 	
 	private boolean downloadFinished = true;
+	private boolean downloadSucceeded = false;
 	
 	private String name;
 	private String apkName;
@@ -188,9 +189,11 @@ public class SettingFragment extends BaseFragment {
 			else if(v.equals(setting_update_install_btn)){
 				update_window.dismiss();
 				
-				Intent intent = new Intent(Intent.ACTION_VIEW);  
-				intent.setDataAndType(Uri.parse("file://" + Environment.getExternalStorageDirectory() + "/AldemexCourseDownload/" + apkName),"application/vnd.android.package-archive");  	        
-				startActivity(intent);
+				if(downloadFinished && downloadSucceeded){
+					Intent intent = new Intent(Intent.ACTION_VIEW);  
+					intent.setDataAndType(Uri.parse("file://" + Environment.getExternalStorageDirectory() + "/AldemexCourseDownload/" + apkName),"application/vnd.android.package-archive");  	        
+					startActivity(intent);
+				}
 			}
 		}
 	  };
@@ -229,8 +232,10 @@ public class SettingFragment extends BaseFragment {
 						int len = 0;
 						while ((len = inputStream.read(data)) != -1) {
 							total_length += len;
-							int percent = (int) ((total_length / (float) file_length) * 100);
-							publishProgress(percent);
+							if (file_length > 0) {
+								int percent = (int) ((total_length / (float) file_length) * 100);
+								publishProgress(percent);
+							}
 							baos.write(data, 0, len);
 						}
 						byte[] byteArray = baos.toByteArray();
@@ -268,6 +273,7 @@ public class SettingFragment extends BaseFragment {
 			@Override
 			protected void onPostExecute(String result) {
 				downloadFinished = true;
+				downloadSucceeded = result.equals("success");
 				
 				Log.v("zhoucl", "result : " + result);
 				if (result.equals("success")) {
