@@ -94,29 +94,36 @@ public class RemindService extends Service {
 					String hourTime = startTime.substring(startTime.indexOf(" ")+1).split(":")[0];
 					String minuteTime = startTime.substring(startTime.indexOf(" ")+1).split(":")[1];
 					String day = startTime.substring(0,startTime.lastIndexOf(" "));
+					boolean upcoming = false;
 					if (day.equals(sdf.format(date))) {
 						Log.i("RemindService", "4");
 						Log.i("RemindService", "4    "+Integer.parseInt(hourTime));
 						Log.i("RemindService", "4    "+Integer.parseInt(hour.format(date)));
 						if (Integer.parseInt(hourTime) > Integer.parseInt(hour.format(date))) {
 							Log.i("RemindService", "5");
-							result = true;
+							upcoming = true;
 						} else if (Integer.parseInt(hourTime) == Integer.parseInt(hour.format(date))) {
 							Log.i("RemindService", "6");
 							if (Integer.parseInt(minuteTime) >= Integer.parseInt(minute.format(date))) {
 								Log.i("RemindService", "7");
-								result = true;
+								upcoming = true;
 							}
 						}
 					}
 					map.put("name", RemindStruct.getInstance().detailList.get(i).get("CurriculumName"));
 					map.put("startTime", RemindStruct.getInstance().detailList.get(i).get("CurriculumBeginDate"));
-					dateList.add(map);
+					// only the courses still to begin today are listed
+					if (upcoming) {
+						result = true;
+						dateList.add(map);
+					}
 			   }
 			   if (result) {
 				   return true;
 			   }
-			} catch (Exception e) {}
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
 		}
 		return false;
 	}
@@ -151,10 +158,11 @@ public class RemindService extends Service {
 
 		@Override
 		protected String doInBackground(String... arg0) {
+			HttpURLConnection conn = null;
 	    	try {
 	        	Log.i("RemindService", arg0[0]);
 				URL url = new URL(arg0[0]);
-				HttpURLConnection conn = (HttpURLConnection)url.openConnection();
+				conn = (HttpURLConnection)url.openConnection();
 				conn.setConnectTimeout(5 * 1000);
 				conn.setRequestMethod("GET");
 				if(conn.getResponseCode() == 200){
@@ -169,7 +177,11 @@ public class RemindService extends Service {
 				
 	    	}catch (Exception e) {
 	           e.printStackTrace();
-	          }
+	          }finally {
+				if (conn != null) {
+					conn.disconnect();
+				}
+			}
 			return "fail";
 	     }
 
@@ -206,7 +218,9 @@ public class RemindService extends Service {
         if (handler.hasMessages(0)){
         	handler.removeMessages(0);
         }
-		 remindTask.cancel(true);
+		 if (remindTask != null) {
+			 remindTask.cancel(true);
+		 }
 	}
 	
 }
