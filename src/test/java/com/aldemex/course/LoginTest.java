@@ -75,13 +75,18 @@ public class LoginTest extends AppTestCase {
 		assertEquals(null, shadowOf(activity).getNextStartedActivity());
 	}
 
-	@Test
-	public void singleSignOnFromAnotherAppLogsIn() throws Exception {
+	/** Another app starts the login screen for single sign-on with its user's name and token. */
+	private static LoginActivity signOn(String userName, String token) {
 		Intent sso = new Intent();
 		sso.putExtra("cust3gNo", "13800000000");
-		sso.putExtra("userName", "lisi");
-		sso.putExtra("token", "sso-lisi-4f2a9c");
-		LoginActivity activity = Robolectric.buildActivity(LoginActivity.class, sso).setup().get();
+		sso.putExtra("userName", userName);
+		sso.putExtra("token", token);
+		return Robolectric.buildActivity(LoginActivity.class, sso).setup().get();
+	}
+
+	@Test
+	public void singleSignOnFromAnotherAppLogsIn() throws Exception {
+		LoginActivity activity = signOn("lisi", "sso-lisi-4f2a9c");
 		assertEquals(activity.getString(R.string.single_login) + "13800000000",
 				((TextView) activity.findViewById(R.id.login_address_text)).getText().toString());
 		waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
@@ -91,11 +96,7 @@ public class LoginTest extends AppTestCase {
 
 	@Test
 	public void singleSignOnWithAnotherUsersTokenIsRefused() throws Exception {
-		Intent sso = new Intent();
-		sso.putExtra("cust3gNo", "13800000000");
-		sso.putExtra("userName", "zhangsan");
-		sso.putExtra("token", "sso-lisi-4f2a9c");
-		LoginActivity activity = Robolectric.buildActivity(LoginActivity.class, sso).setup().get();
+		LoginActivity activity = signOn("zhangsan", "sso-lisi-4f2a9c");
 		waitFor(() -> ShadowDialog.getShownDialogs().stream().anyMatch(d -> d instanceof AlertDialog
 				&& "单点登录验证失败".equals(String.valueOf(shadowOf((AlertDialog) d).getMessage()))));
 		assertEquals(null, shadowOf(activity).getNextStartedActivity());
