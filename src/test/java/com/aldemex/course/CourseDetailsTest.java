@@ -179,6 +179,24 @@ public class CourseDetailsTest extends AppTestCase {
 		assertFalse(a.isFinishing());
 	}
 
+	@Test
+	public void coursewareOfAnotherKindIsKeptButNotOpened() throws Exception {
+		data(d -> {
+			Store.Courseware w = new Store.Courseware();
+			w.id = "W05";
+			w.curriculum = "104";
+			w.old = "礼仪要点.txt";
+			w.file = "201406etiquette.txt";
+			return d.coursewares.add(w);
+		});
+		Activity a = open("zhangsan", "104");
+		shadowOf((ListView) a.findViewById(R.id.courseware)).performItemClick(0);
+		waitFor(() -> data(d -> d.courseware("W05").click) == 1); // downloaded, then CoursewareClickUp
+		assertTrue(new File(Environment.getExternalStorageDirectory(), "wanke/201406/201406etiquette.txt").length() > 0);
+		assertNull(shadowOf(a).getNextStartedActivity());
+		assertFalse(a.isFinishing());
+	}
+
 	/** Opens the details as the user and waits for them. */
 	private static Activity open(String user, String courseno) throws Exception {
 		DataCenter.getInstance().SAMAccountName = user;

@@ -84,6 +84,22 @@ public class CourseSeriesTest extends AppTestCase {
 	}
 
 	@Test
+	public void seriesScoreWithOneDecimalShowsTwo() throws Exception {
+		synchronized (server.getData()) {
+			server.getData().courseScoreFormat = "%.1f"; // 4.17 written as "4.2"
+		}
+		try {
+			CourseDetailsXiLie a = openSeries(new Intent().putExtra("CourseID", "S01"));
+			waitFor(() -> text(a, R.id.course_xilie_details_course_bianhao_text1).equals("XL001"));
+			assertEquals("4.20", text(a, R.id.course_xilie_details_total_score_text1) + text(a, R.id.course_xilie_details_total_score_text2));
+		} finally {
+			synchronized (server.getData()) {
+				server.getData().courseScoreFormat = "%.2f";
+			}
+		}
+	}
+
+	@Test
 	public void descriptionShowsItsExtrasAndOpensTheSeries() throws Exception {
 		Intent intent = new Intent().putExtra("CourseID", "S01").putExtra("CurriculumSummary", "项目管理的基本概念与方法。")
 				.putExtra("CurriculumName", "项目管理基础").putExtra("CurriculumEnglishName", "Project Management Basics");

@@ -90,4 +90,26 @@ public class MemberDetailsTest extends AppTestCase {
 		list.performItemClick(row, 1, 1);
 		assertEquals("102", opened(a, CourseDetailsActivity.class).getStringExtra("courseno"));
 	}
+
+	@Test
+	public void wholeNumberCourseScoreShowsTwoDecimals() throws Exception {
+		Intent intent;
+		synchronized (server.getData()) {
+			server.getData().courseScoreFormat = "%.0f"; // 4.22 written as "4"
+		}
+		try {
+			Activity member = open("student", "zhangsan", "张三");
+			ListView courses = (ListView) member.findViewById(R.id.member_course_list);
+			View row = courses.getAdapter().getView(0, null, courses);
+			assertEquals("4.00", text(row, R.id.course_score1) + text(row, R.id.course_score2));
+			intent = tapCourse(member, R.id.member_course_list, 0, ChildCourseActivity.class);
+		} finally {
+			synchronized (server.getData()) {
+				server.getData().courseScoreFormat = "%.2f";
+			}
+		}
+		final Activity a = Robolectric.buildActivity(ChildCourseActivity.class, intent).setup().get();
+		assertEquals("4.00", text(a, R.id.child_course_total_score0) + text(a, R.id.child_course_total_score1));
+		waitFor(() -> ((ListView) a.findViewById(R.id.child_course_list)).getAdapter().getCount() == 2);
+	}
 }

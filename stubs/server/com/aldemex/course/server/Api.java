@@ -127,7 +127,11 @@ class Api {
 	}
 
 	static String score(Double v) {
-		return String.format(Locale.US, "%.2f", v == null ? 0.0 : v);
+		return score("%.2f", v);
+	}
+
+	static String score(String format, Double v) {
+		return String.format(Locale.US, format, v == null ? 0.0 : v);
 	}
 
 	private static Double mean(List<Double> xs) {
@@ -223,14 +227,14 @@ class Api {
 	}
 
 	private String courseScore(Curriculum c) {
-		return score(mean(ratingScores(c)));
+		return score(s.courseScoreFormat, mean(ratingScores(c)));
 	}
 
 	private String groupScore(List<Curriculum> cs) {
 		List<Double> xs = new ArrayList<Double>();
 		for (Curriculum c : cs)
 			xs.addAll(ratingScores(c));
-		return score(mean(xs));
+		return score(s.courseScoreFormat, mean(xs));
 	}
 
 	private String lecturerScore(Lecturer l) {
@@ -743,7 +747,7 @@ class Api {
 		String date = cs.isEmpty() ? "" : fmt("yyyy-MM-dd", cs.get(0).beginAt) + " 至 " + fmt("yyyy-MM-dd", cs.get(cs.size() - 1).beginAt);
 		rows.add(row("CourseID", se.id, "CourseNo", se.no, "CourseName", se.name, "CourseEnglishName", se.english,
 				"Lesson", hours == Math.floor(hours) ? String.valueOf((long) hours) : String.valueOf(hours),
-				"Score", score(mean(scores)), "CourseSummary", se.summary, "SeriesDate", date));
+				"Score", score(s.courseScoreFormat, mean(scores)), "CourseSummary", se.summary, "SeriesDate", date));
 		return row("CourseSeriesInfo", rows);
 	}
 

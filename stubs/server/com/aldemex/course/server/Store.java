@@ -105,6 +105,8 @@ public class Store {
 	}
 
 	public String remindHour;
+	/** How a course's mean score (course rows, lecturer and series means) is written; "%.1f" gives "4.5". */
+	public String courseScoreFormat = "%.2f";
 	public Version version;
 	public List<GradeItem> gradeItems = new ArrayList<GradeItem>();
 	public List<Company> companies = new ArrayList<Company>();

@@ -109,13 +109,15 @@ public class StudentCourseListAdapter extends BaseAdapter{
 			if(Scores.equals("")){
 				Scores="0.00";
 			}
+			// A dot (when missing) and two zeros are appended so a score with fewer than two
+			// decimals still splits, e.g. "5" as "5" and ".00", "4.5" as "4" and ".50".
+			Scores=(Scores.indexOf(".")<0?Scores+".":Scores)+"00";
 			if(mHolder.course_score1!=null){
 				// Integer part before the dot, e.g. "4.56" gives "4".
 				mHolder.course_score1.setText(Scores.substring(0,Scores.indexOf(".")));
 			}
 			if(mHolder.course_score2!=null){
-				// The dot and the next two characters, e.g. "4.56" gives ".56". A score without a
-				// dot or with fewer than two decimals cannot be split.
+				// The dot and the next two characters, e.g. "4.56" gives ".56".
 				mHolder.course_score2.setText(Scores.substring(Scores.indexOf("."),Scores.indexOf(".")+3));
 			}
 		}

@@ -53,6 +53,8 @@ public class ChildCourseActivity extends BaseActivity {
 		CurriculumName = bundle.getString("CurriculumName");
 		Score = bundle.getString("Score");
 		if (Score.equals("")) Score = "0.00";
+		// A dot (when missing) and two zeros are appended so that "5" and "4.5" split as "5" ".00" and "4" ".50".
+		Score = (Score.indexOf(".") < 0 ? Score + "." : Score) + "00";
 		LecturerName = bundle.getString("LecturerName");
 		Company = bundle.getString("Company");
 		PhotoPath = bundle.getString("PhotoPath");

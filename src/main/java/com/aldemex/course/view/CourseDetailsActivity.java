@@ -408,7 +408,10 @@ public class CourseDetailsActivity extends BaseActivity {
         } else if (firePath.endsWith("docx") || firePath.endsWith("doc")) {
             intent = MyIntent.getWordFileIntent(firePath);
         }
-        startActivity(intent);
+        // Any other kind of file has no viewer here and is not opened.
+        if (intent != null) {
+            startActivity(intent);
+        }
     }
 
     private static final int SCANNIN_GREQUEST_CODE = 1;

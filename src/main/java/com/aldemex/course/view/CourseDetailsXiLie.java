@@ -197,6 +197,9 @@ public class CourseDetailsXiLie extends BaseActivity {
 					if (Score.equals("")) {
 						Score = "0.00";
 					}
+					// A dot (when missing) and two zeros are appended so that "5" and "4.5" split
+					// as "5" ".00" and "4" ".50".
+					Score = (Score.indexOf(".") < 0 ? Score + "." : Score) + "00";
 					CourseSummary = CourseXiLieDetailsStruct.getInstance().infoList
 							.get(0).get("CourseSummary");
 					SeriesDate = CourseXiLieDetailsStruct.getInstance().infoList
@@ -205,8 +208,6 @@ public class CourseDetailsXiLie extends BaseActivity {
 					course_xielie_details_title_name_down
 							.setText(CourseEnglishName);
 					// Splits the score at the decimal point, e.g. "12.50" gives "12" and ".50".
-					// Score must contain '.' followed by at least two characters, or substring
-					// throws.
 					course_xilie_details_total_score_text1.setText(Score
 							.substring(0, Score.indexOf(".")));
 					course_xilie_details_total_score_text2.setText(Score
