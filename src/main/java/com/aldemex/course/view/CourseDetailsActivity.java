@@ -703,6 +703,8 @@ public class CourseDetailsActivity extends BaseActivity {
      * 获取评论
      */
     private void getCommentInfoRequest() {
+        // The list starts again at page 0, so load more goes on from page 1.
+        index = 0;
         String url = "http://" + host + ":" + DataCenter.getInstance().post + "/VMTService.ashx?Method=getCourseComment&username=" + DataCenter.getInstance().SAMAccountName
                 + "&pageindex=0&courseno=" + courseno;
         HttpClientConnection hcc = new HttpClientConnection();
@@ -888,7 +890,7 @@ public class CourseDetailsActivity extends BaseActivity {
      * 匿名评论
      */
     private CheckBox course_details_comment_cbox;
-    private static PopupWindow comment_window;
+    private PopupWindow comment_window;
 
     private View.OnClickListener clickListener = new View.OnClickListener() {
         public void onClick(View v) {

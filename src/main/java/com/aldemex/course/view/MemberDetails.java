@@ -203,6 +203,7 @@ public class MemberDetails extends BaseActivity {
 							"Company"));
 					teacher_des_text.setText(Html.fromHtml(TeacherDetailsStruct.getInstance().infoList.get(0).get(
 							"LecturerSummary")));
+					paint.setTextSize(teacher_des_text.getTextSize());
 					if((int)paint.measureText(teacher_des_text.getText().toString())>
 					teacher_des_text.getWidth()){
 						teacher_details_des_down_img.setVisibility(View.VISIBLE);

@@ -147,6 +147,8 @@ public class MyCommentActivity extends BaseActivity {
 		my_comment_title_back_btn.setOnClickListener(clickListener);
 		my_comment_edit_text.addTextChangedListener(new SearchTextWatcher());
 		my_comment_send_btn.setOnClickListener(clickListener);
+		// Setting the listener makes the button clickable; it stays off until text is typed.
+		my_comment_send_btn.setClickable(false);
 		
 		adapter = new MyCommentListAdapter(commentdetailList, MyPhotoPath, my_comment_edit_text, imm, this);
 		my_comment_list.setAdapter(adapter);
@@ -240,6 +242,8 @@ public class MyCommentActivity extends BaseActivity {
 			} catch (Exception e) {
 				Log.i("MyCommentActivity", "" + e);
 				result = "fail";
+			} finally {
+				client.getConnectionManager().shutdown();
 			}
             
             return result;

@@ -440,6 +440,8 @@ public class RankingFragment extends BaseFragment {
 	}
 	
 	private class getInfoApp extends HttpApplication {
+		// The type this request was sent for.
+		private String type = rankingType;
 
 		public getInfoApp(Context context, HttpClientConnection connection) {
 			// toastFlag is read here, right after getInfoRequest stores it, so each request
@@ -449,17 +451,18 @@ public class RankingFragment extends BaseFragment {
 
 		@Override
 		public void receiveData(String receiveString) throws Exception {
-			// Parsing is chosen by rankingType when the response arrives, not when it was sent.
-			if(rankingType.equals("course")){				
+			// Parsing is chosen by the type the request was sent for, even if the user has
+			// changed the type since.
+			if(type.equals("course")){				
 				RankingByCourseParse parse = new RankingByCourseParse(receiveString);
 				parse.getData();
-			}else if(rankingType.equals("teacher")){
+			}else if(type.equals("teacher")){
 				RankingByTeacherParse parse = new RankingByTeacherParse(receiveString);
 				parse.getData();
-			}else if(rankingType.equals("company")){
+			}else if(type.equals("company")){
 				RankingByCompanyParse parse = new RankingByCompanyParse(receiveString);
 				parse.getData();
-			}else if(rankingType.equals("student")){
+			}else if(type.equals("student")){
 				RankingByStudentParse parse = new RankingByStudentParse(receiveString);
 				parse.getData();
 			}	

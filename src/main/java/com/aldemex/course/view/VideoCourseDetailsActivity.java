@@ -103,7 +103,7 @@ public class VideoCourseDetailsActivity extends BaseActivity {
     private String actType;
     private ImageLoader imageLoader;
     private ProgressDialog progressDialog;
-    private static PopupWindow comment_window;
+    private PopupWindow comment_window;
     private CourseCommentListAdapter adapter;
     private ArrayList<HashMap<String, String>> commentdetailList;
     private String courseno;
@@ -315,6 +315,8 @@ public class VideoCourseDetailsActivity extends BaseActivity {
 
     // 请求网络访问获取课程评论信息
     private void getCommentInfoRequest() {
+        // The list starts again at page 0, so load more goes on from page 1.
+        index = 0;
         String url = "http://" + host + ":" + DataCenter.getInstance().post + "/VMTService.ashx?Method=getCourseComment&username=" + DataCenter.getInstance().SAMAccountName
                 + "&pageindex=" + 0 + "&courseno=" + courseno;
         HttpClientConnection connection = new HttpClientConnection();

@@ -235,8 +235,11 @@ public class VideoCourseFragment extends BaseFragment{
 				}
 				adapter.notifyDataSetChanged();
 			} else{
-				courseList.clear();
-				dateList.clear();
+				// A failed load more keeps the pages already shown.
+				if (isClean){
+					courseList.clear();
+					dateList.clear();
+				}
 				adapter.notifyDataSetChanged();
 				Toast.makeText(getActivity(), R.string.course_null, Toast.LENGTH_LONG).show();
 			}
@@ -456,7 +459,7 @@ public class VideoCourseFragment extends BaseFragment{
 			dataStr = data;
 		}
 
-		public void getData(){
+		public void getData() throws JSONException{
 			VideoListBean.getInstance().dateList = new ArrayList<HashMap<String, String>>();
 			VideoListBean.getInstance().courseList = new ArrayList<ArrayList<HashMap<String, String>>>();
 
@@ -510,6 +513,7 @@ public class VideoCourseFragment extends BaseFragment{
 				}
 			} catch (JSONException e){
 				e.printStackTrace();
+				throw e; // shown as a parse error, and the list is left as it was
 			}
 		}
 	}

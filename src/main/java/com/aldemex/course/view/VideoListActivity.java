@@ -1,5 +1,6 @@
 package com.aldemex.course.view;
 
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
@@ -87,7 +88,11 @@ public class VideoListActivity extends BaseActivity{
 			intent.setAction("android.intent.action.VIEW");
 			Uri content_url = Uri.parse(CourseVideoStruct.getInstance().infoList.get(position).get("Url"));
 			intent.setData(content_url);
-			startActivity(intent);
+			// An address that no installed app can show opens nothing.
+			try{
+				startActivity(intent);
+			} catch (ActivityNotFoundException e){
+			}
 		}
 	};
 }
