@@ -408,7 +408,10 @@ public class CourseDetailsActivity extends BaseActivity {
         } else if (firePath.endsWith("docx") || firePath.endsWith("doc")) {
             intent = MyIntent.getWordFileIntent(firePath);
         }
-        startActivity(intent);
+        // Any other kind of file has no viewer here and is not opened.
+        if (intent != null) {
+            startActivity(intent);
+        }
     }
 
     private static final int SCANNIN_GREQUEST_CODE = 1;
@@ -700,6 +703,8 @@ public class CourseDetailsActivity extends BaseActivity {
      * 获取评论
      */
     private void getCommentInfoRequest() {
+        // The list starts again at page 0, so load more goes on from page 1.
+        index = 0;
         String url = "http://" + host + ":" + DataCenter.getInstance().post + "/VMTService.ashx?Method=getCourseComment&username=" + DataCenter.getInstance().SAMAccountName
                 + "&pageindex=0&courseno=" + courseno;
         HttpClientConnection hcc = new HttpClientConnection();
@@ -885,7 +890,7 @@ public class CourseDetailsActivity extends BaseActivity {
      * 匿名评论
      */
     private CheckBox course_details_comment_cbox;
-    private static PopupWindow comment_window;
+    private PopupWindow comment_window;
 
     private View.OnClickListener clickListener = new View.OnClickListener() {
         public void onClick(View v) {
