@@ -210,7 +210,8 @@ public class RankingMyCourseTest extends AppTestCase {
 	@Test
 	public void myCourseTabComesBackWhenTheScreenIsRecreated() throws Exception {
 		ActivityController<TabActivity> c = tabController("xueyuan01", "学员01", R.id.radio_button0);
-		waitFor(() -> rows((ListView) page(c.get(), 1).findViewById(R.id.my_course_list)) == 10);
+		waitFor(() -> rows((ListView) page(c.get(), 1).findViewById(R.id.my_course_list)) == 10
+				&& ((ListView) page(c.get(), 0).findViewById(R.id.member_course_list)).getAdapter() != null); // all answered
 		c.recreate(); // as after a rotation: the saved fragments are made anew from their class
 		c.get().findViewById(R.id.radio_button0).performClick();
 		waitFor(() -> rows((ListView) page(c.get(), 1).findViewById(R.id.my_course_list)) == 10);
