@@ -62,6 +62,14 @@ public class LoginTest extends AppTestCase {
 	}
 
 	@Test
+	public void malformedAddressShowsTheUrlError() throws Exception {
+		DataCenter.getInstance().post = "80a"; // not a port number
+		LoginActivity activity = Robolectric.buildActivity(LoginActivity.class, launcherIntent()).setup().get();
+		waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null && !(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog));
+		assertEquals(activity.getString(R.string.http_url_error), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+	}
+
+	@Test
 	public void singleSignOnFromAnotherAppLogsIn() throws Exception {
 		Intent sso = new Intent();
 		sso.putExtra("cust3gNo", "13800000000");

@@ -170,11 +170,10 @@ public abstract class HttpApplication implements HttpProcessor, Runnable {
 				DialogBuilder.alertDialog(context, null, message);
 			} else if (msg.what == WHAT_ERROR) {
 				HTTP_ERROR error = (HTTP_ERROR) msg.obj;
-				// A malformed URL ends the process. An unknown host only closes the dialog and
-				// shows no alert.
+				// An unknown host only closes the dialog and shows no alert.
 				if (error.equals(HTTP_ERROR.MALFORMEDURL)) {
 					String message = context.getString(R.string.http_url_error);
-					System.exit(0);
+					DialogBuilder.alertDialog(context, null, message);
 				} else if (error.equals(HTTP_ERROR.UNKNOWN_HOST)) {
 					String message = context.getString(R.string.server_not_found);
 				} else if (error.equals(HTTP_ERROR.TIMEOUT)) {

@@ -32,7 +32,7 @@ public class HttpClientConnection implements Runnable{
 	private byte[] requestData;
 	private HttpProcessor progress;
 	private byte method;
-	private boolean isCancel;
+	private volatile boolean isCancel;
 	private int timeout = TIMEOUT_DEFAULT;
 	
 	@Override
@@ -62,7 +62,7 @@ public class HttpClientConnection implements Runnable{
 			httpConnection = (HttpURLConnection) url.openConnection();
 			httpConnection.setConnectTimeout(timeout);
 			httpConnection.setReadTimeout(timeout);
-			httpConnection.setDoOutput(true);
+			httpConnection.setDoOutput(requestData != null);
 			httpConnection.setDoInput(true);
 			
 			httpConnection.setRequestProperty("Charsert", "UTF-8");
