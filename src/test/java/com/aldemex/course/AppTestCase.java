@@ -2,6 +2,7 @@ package com.aldemex.course;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Looper;
 
@@ -14,6 +15,7 @@ import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.LooperMode;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.concurrent.Callable;
 
@@ -49,6 +51,12 @@ public abstract class AppTestCase {
 			if (System.currentTimeMillis() > end) throw new AssertionError("timed out waiting");
 			Thread.sleep(20);
 		}
+	}
+
+	/** Whether the latest alert shows this message. */
+	protected static boolean alertShows(String message) {
+		AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
+		return d != null && message.equals(String.valueOf(shadowOf(d).getMessage()));
 	}
 
 	protected static Intent launcherIntent() {

@@ -104,6 +104,12 @@ public class CourseDetailsTest extends AppTestCase {
 		assertEquals("收藏成功", tap(a, COLLECT));
 		assertEquals(R.drawable.course_details_gray_ganxingqu_btn_blue, background(a, COLLECT));
 		assertNotNull(data(d -> d.collection(d.user("zhangsan"), d.curriculum("104"))));
+		// an address that answers with a web page: a parser error, not the last success again
+		DataCenter.getInstance().post += "/App/Comment.aspx?page=";
+		a.findViewById(COLLECT).performClick();
+		waitFor(() -> alertShows(a.getString(R.string.parser_error)));
+		assertEquals(R.drawable.course_details_gray_ganxingqu_btn_blue, background(a, COLLECT));
+		pointAppAtServer();
 		assertEquals("已取消收藏", tap(a, COLLECT));
 		assertEquals(R.drawable.course_details_gray_ganxingqu_btn_s, background(a, COLLECT));
 		assertNull(data(d -> d.collection(d.user("zhangsan"), d.curriculum("104"))));

@@ -39,6 +39,17 @@ public class DigitalSignInTest extends AppTestCase {
 	}
 
 	@Test
+	public void anAddressAnsweringWithAWebPageIsAParserErrorNotTheLastSignIn() throws Exception {
+		signIn("xueyuan01", 1, 2, 3, 4);
+		DataCenter.getInstance().post += "/App/Comment.aspx?page="; // answers with a web page
+		Activity a = open("xueyuan01");
+		type(a, 5, 6, 7, 8);
+		waitFor(() -> alertShows(a.getString(R.string.parser_error)));
+		assertFalse(a.isFinishing());
+		assertNull(shadowOf(a).getNextStartedActivity());
+	}
+
+	@Test
 	public void deleteThenUnknownCodeShowsTheMessageAndClears() throws Exception {
 		Activity a = open("zhangsan");
 		type(a, 9, 8);

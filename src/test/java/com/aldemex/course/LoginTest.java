@@ -65,8 +65,7 @@ public class LoginTest extends AppTestCase {
 	public void malformedAddressShowsTheUrlError() throws Exception {
 		DataCenter.getInstance().post = "80a"; // not a port number
 		LoginActivity activity = Robolectric.buildActivity(LoginActivity.class, launcherIntent()).setup().get();
-		waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null && !(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog));
-		assertEquals(activity.getString(R.string.http_url_error), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+		waitFor(() -> alertShows(activity.getString(R.string.http_url_error)));
 	}
 
 	@Test

@@ -24,12 +24,13 @@ public class CourseDetailsCommentParse
 	
 	/**
 	 * detailList is replaced before parsing, so rows from an earlier call never survive. A missing
-	 * key or malformed JSON throws a JSONException, which is only printed. Rows read before the
-	 * failure stay and later rows are dropped.
+	 * key or malformed JSON throws a JSONException, which is thrown on unless Flag "F" was read.
+	 * Rows read before the failure stay and later rows are dropped.
 	 */
 	public void getData ()
 	{
 		CourseDetailsCommentStruct.getInstance().detailList = new ArrayList<HashMap<String,String>>();
+		CourseDetailsCommentStruct.getInstance().Flag = "";
 		try {
 			JSONObject object = new JSONObject(dataStr);
 			CourseDetailsCommentStruct.getInstance().Flag = object.getString("Flag");
@@ -83,6 +84,10 @@ public class CourseDetailsCommentParse
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
+			// Only a failure answer (Flag "F") reaches the caller; other unreadable bodies throw.
+			if (!CourseDetailsCommentStruct.getInstance().Flag.equals("F")) {
+				throw new RuntimeException(e);
+			}
 		}
 	}
 }

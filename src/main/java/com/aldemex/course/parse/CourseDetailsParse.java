@@ -35,6 +35,7 @@ public class CourseDetailsParse
 		CourseWareStruct.getInstance().list = new ArrayList<CourseWare>();
 		CourseDetailsStruct.getInstance().infoList = new ArrayList<HashMap<String,String>>();
 		
+		CourseDetailsStruct.getInstance().Flag = "";
 		try {
 			JSONObject object = new JSONObject(dataStr);
 			CourseDetailsStruct.getInstance().Flag = object.getString("Flag");
@@ -128,9 +129,11 @@ public class CourseDetailsParse
 				CourseDetailsStruct.getInstance().infoList.add(infoMap);
 			}
 		} catch (JSONException e) {
-			// Flag and ErrMsg keep whatever was read before the failure. If the string is not JSON
-			// at all, they keep the previous call's values.
 			e.printStackTrace();
+			// Only a failure answer (Flag "F") reaches the caller; other unreadable bodies throw.
+			if (!CourseDetailsStruct.getInstance().Flag.equals("F")) {
+				throw new RuntimeException(e);
+			}
 		}
 	}
 }

@@ -60,6 +60,7 @@ public class HomeContantListParse
         }
         
         JSONObject jsonObject;
+        HomeContantListStruct.getInstance().Flag = "";
         try
         {
             jsonObject = new JSONObject(dataStr);
@@ -81,11 +82,6 @@ public class HomeContantListParse
                 String CourseDate = detailInfoObject.getString("CourseDate");
                 dateMap.put(HomeContantListStruct.getInstance().CurriculumBeginDate, CurriculumBeginDate);
                 dateMap.put("CourseDate", CourseDate);
-                
-                // dateList and courseList stay parallel, so entry i of courseList holds the
-                // courses for entry i of dateList. The date is added before its courses are read,
-                // so a failure inside Course leaves dateList one entry longer.
-                HomeContantListStruct.getInstance().dateList.add(dateMap);
                 
                 JSONArray courseArray = detailInfoObject.getJSONArray("Course");
                 courseChildList = new ArrayList<HashMap<String, String>>();
@@ -124,6 +120,10 @@ public class HomeContantListParse
                     HomeContantListStruct.getInstance().nowCount++;
                 }
                 
+                // dateList and courseList stay parallel, so entry i of courseList holds the
+                // courses for entry i of dateList. The date is added with its courses, so a failure
+                // inside Course adds to neither list.
+                HomeContantListStruct.getInstance().dateList.add(dateMap);
                 HomeContantListStruct.getInstance().courseList.add(courseChildList);
             }
 
@@ -136,6 +136,11 @@ public class HomeContantListParse
             // On a JSONException the struct keeps everything written before the failing key, and
             // notice is not called.
             e.printStackTrace();
+            // Only a failure answer (Flag "F") reaches the caller; other unreadable bodies throw.
+            if (!HomeContantListStruct.getInstance().Flag.equals("F"))
+            {
+                throw new RuntimeException(e);
+            }
         }
     }
     

@@ -24,6 +24,7 @@ public class LoginParse
     {
         
         JSONObject jsonObject;
+        LoginStruct.getInstance().Flag = "";
         try
         {
             jsonObject = new JSONObject(dataStr);
@@ -40,8 +41,8 @@ public class LoginParse
             
             // JSON keys are read as literals, but the map is keyed by LoginStruct's lowercase
             // names, so "Name" is stored under "name". The map is never cleared, only overwritten
-            // key by key. If a later key is missing, the remaining entries keep values from an
-            // earlier login.
+            // key by key. If a later key is missing, the parse throws and the remaining entries
+            // keep values from an earlier login.
             LoginStruct.getInstance().userinfoMap.put(LoginStruct.getInstance().Name, userinfoObject.getString("Name"));
             LoginStruct.getInstance().userinfoMap.put(LoginStruct.getInstance().DisplayName, userinfoObject.getString("DisplayName"));
             LoginStruct.getInstance().userinfoMap.put(LoginStruct.getInstance().SAMAccountName, userinfoObject.getString("SAMAccountName"));
@@ -58,6 +59,11 @@ public class LoginParse
         catch (JSONException e)
         {
             e.printStackTrace();
+            // Only a failure answer (Flag "F") reaches the caller; other unreadable bodies throw.
+            if (!LoginStruct.getInstance().Flag.equals("F"))
+            {
+                throw new RuntimeException(e);
+            }
         }
         
     }

@@ -30,6 +30,7 @@ public class MyCommentParse
         MyCommentStruct.getInstance().detailList = new ArrayList<HashMap<String, String>>();
         
         JSONObject jsonObject;
+        MyCommentStruct.getInstance().Flag = "";
         try
         {
             jsonObject = new JSONObject(dataStr);
@@ -70,6 +71,11 @@ public class MyCommentParse
         catch (JSONException e)
         {
             e.printStackTrace();
+            // Only a failure answer (Flag "F") reaches the caller; other unreadable bodies throw.
+            if (!MyCommentStruct.getInstance().Flag.equals("F"))
+            {
+                throw new RuntimeException(e);
+            }
         }
     }
     

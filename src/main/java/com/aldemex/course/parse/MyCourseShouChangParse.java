@@ -30,6 +30,7 @@ public class MyCourseShouChangParse
         MyCourseShouChangStruct.getInstance().detailList = new ArrayList<HashMap<String, String>>();
         
         JSONObject jsonObject;
+        MyCourseShouChangStruct.getInstance().Flag = "";
         try
         {
             jsonObject = new JSONObject(dataStr);
@@ -76,9 +77,12 @@ public class MyCourseShouChangParse
         }
         catch (JSONException e)
         {
-            // After a failure, Flag, ErrMsg and TotalCount keep whatever was read before the
-            // error.
             e.printStackTrace();
+            // Only a failure answer (Flag "F") reaches the caller; other unreadable bodies throw.
+            if (!MyCourseShouChangStruct.getInstance().Flag.equals("F"))
+            {
+                throw new RuntimeException(e);
+            }
         }
     }
     

@@ -30,6 +30,7 @@ public class MyCourseXueXiParse
         MyCourseXueXiStruct.getInstance().detailList = new ArrayList<HashMap<String, String>>();
         
         JSONObject jsonObject;
+        MyCourseXueXiStruct.getInstance().Flag = "";
         try
         {
             jsonObject = new JSONObject(dataStr);
@@ -77,9 +78,12 @@ public class MyCourseXueXiParse
         }
         catch (JSONException e)
         {
-            // On failure the struct keeps Flag, ErrMsg, TotalCount and any elements read before
-            // the error.
             e.printStackTrace();
+            // Only a failure answer (Flag "F") reaches the caller; other unreadable bodies throw.
+            if (!MyCourseXueXiStruct.getInstance().Flag.equals("F"))
+            {
+                throw new RuntimeException(e);
+            }
         }
     }
     

@@ -25,6 +25,7 @@ public class RankingByCompanyParse {
 		// fields not yet reached keep their old values.
 		RankingByCompanyStruct.getInstance().infoList = new ArrayList<HashMap<String,String>>();
 		
+		RankingByCompanyStruct.getInstance().Flag = "";
 		try {
 			JSONObject jsonObj = new JSONObject(dataStr);
 			RankingByCompanyStruct.getInstance().Flag = jsonObj.getString("Flag");
@@ -53,6 +54,10 @@ public class RankingByCompanyParse {
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
+			// Only a failure answer (Flag "F") reaches the caller; other unreadable bodies throw.
+			if (!RankingByCompanyStruct.getInstance().Flag.equals("F")) {
+				throw new RuntimeException(e);
+			}
 		}
 	}
 }

@@ -25,6 +25,7 @@ public class RankingByCourseParse {
 		// failure, and later header fields keep their previous values.
 		RankingByCourseStruct.getInstance().infoList = new ArrayList<HashMap<String,String>>();
 		
+		RankingByCourseStruct.getInstance().Flag = "";
 		try {
 			JSONObject jsonObj = new JSONObject(dataStr);
 			RankingByCourseStruct.getInstance().Flag = jsonObj.getString("Flag");
@@ -60,6 +61,10 @@ public class RankingByCourseParse {
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
+			// Only a failure answer (Flag "F") reaches the caller; other unreadable bodies throw.
+			if (!RankingByCourseStruct.getInstance().Flag.equals("F")) {
+				throw new RuntimeException(e);
+			}
 		}
 	}
 }

@@ -25,6 +25,7 @@ public class RankingByStudentParse {
 		// stale values for fields not yet reached.
 		RankingByStudentStruct.getInstance().infoList = new ArrayList<HashMap<String,String>>();
 		
+		RankingByStudentStruct.getInstance().Flag = "";
 		try {
 			JSONObject jsonObj = new JSONObject(dataStr);
 			RankingByStudentStruct.getInstance().Flag = jsonObj.getString("Flag");
@@ -59,6 +60,10 @@ public class RankingByStudentParse {
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
+			// Only a failure answer (Flag "F") reaches the caller; other unreadable bodies throw.
+			if (!RankingByStudentStruct.getInstance().Flag.equals("F")) {
+				throw new RuntimeException(e);
+			}
 		}
 	}
 }

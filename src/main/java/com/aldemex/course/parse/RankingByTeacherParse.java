@@ -25,6 +25,7 @@ public class RankingByTeacherParse {
 		// Header fields not yet read keep old values.
 		RankingByTeacherStruct.getInstance().infoList = new ArrayList<HashMap<String,String>>();
 		
+		RankingByTeacherStruct.getInstance().Flag = "";
 		try {
 			JSONObject jsonObj = new JSONObject(dataStr);
 			RankingByTeacherStruct.getInstance().Flag = jsonObj.getString("Flag");
@@ -59,6 +60,10 @@ public class RankingByTeacherParse {
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
+			// Only a failure answer (Flag "F") reaches the caller; other unreadable bodies throw.
+			if (!RankingByTeacherStruct.getInstance().Flag.equals("F")) {
+				throw new RuntimeException(e);
+			}
 		}
 	}
 }

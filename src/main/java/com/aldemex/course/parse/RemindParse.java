@@ -25,6 +25,7 @@ public class RemindParse {
 		// failure.
 		RemindStruct.getInstance().detailList = new ArrayList<HashMap<String, String>>();
 		
+		RemindStruct.getInstance().Flag = "";
 		try {
 			JSONObject jsonObj = new JSONObject(dataStr);
 			
@@ -56,6 +57,10 @@ public class RemindParse {
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
+			// Only a failure answer (Flag "F") reaches the caller; other unreadable bodies throw.
+			if (!RemindStruct.getInstance().Flag.equals("F")) {
+				throw new RuntimeException(e);
+			}
 		}
 	}
 }

@@ -26,10 +26,11 @@ public class SignInStruct {
 	}
 	
 	/**
-	 * On a JSONException, fields already assigned keep their new values and the rest keep their
-	 * old ones.
+	 * Flag is cleared first. On a JSONException after Flag "F", fields already assigned keep their
+	 * new values and the rest keep their old ones; any other JSONException is thrown.
 	 */
 	public void parseData(String dataStr) {
+		Flag = "";
 		try {
 			JSONObject jsonObj = new JSONObject(dataStr);
 			
@@ -38,6 +39,10 @@ public class SignInStruct {
 			Result = jsonObj.getString("Result");
 		} catch (JSONException e) {
 			e.printStackTrace();
+			// Only a failure answer (Flag "F") reaches the caller; other unreadable bodies throw.
+			if (!Flag.equals("F")) {
+				throw new RuntimeException(e);
+			}
 		}
 	}
 }

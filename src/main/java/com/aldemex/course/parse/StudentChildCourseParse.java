@@ -24,6 +24,7 @@ public class StudentChildCourseParse {
 		// Cleared first. A JSONException part way through leaves only the rows parsed before it.
 		StudentChildCourseStruct.getInstance().detailList = new ArrayList<HashMap<String, String>>();
 		
+		StudentChildCourseStruct.getInstance().Flag = "";
 		try {
 			JSONObject jsonObj = new JSONObject(dataStr);
 			
@@ -65,6 +66,10 @@ public class StudentChildCourseParse {
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
+			// Only a failure answer (Flag "F") reaches the caller; other unreadable bodies throw.
+			if (!StudentChildCourseStruct.getInstance().Flag.equals("F")) {
+				throw new RuntimeException(e);
+			}
 		}
 	}
 }

@@ -25,6 +25,7 @@ public class StudentCourseParse {
 		// failure.
 		StudentCourseStruct.getInstance().courseList = new ArrayList<HashMap<String, String>>();
 		
+		StudentCourseStruct.getInstance().Flag = "";
 		try {
 			JSONObject jsonObj = new JSONObject(dataStr);
 			
@@ -68,6 +69,10 @@ public class StudentCourseParse {
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
+			// Only a failure answer (Flag "F") reaches the caller; other unreadable bodies throw.
+			if (!StudentCourseStruct.getInstance().Flag.equals("F")) {
+				throw new RuntimeException(e);
+			}
 		}
 	}
 }

@@ -23,6 +23,7 @@ public class StudentDetailsParse {
 		// The list is replaced before parsing, so after bad JSON readers see an empty or partly
 		// filled list, never the previous one.
 		StudentDetailsStruct.getInstance().infoList = new ArrayList<HashMap<String, String>>();
+		StudentDetailsStruct.getInstance().Flag = "";
 		try {
 			JSONObject object = new JSONObject(dataStr);
 			StudentDetailsStruct.getInstance().Flag = object.getString("Flag");
@@ -57,6 +58,10 @@ public class StudentDetailsParse {
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
+			// Only a failure answer (Flag "F") reaches the caller; other unreadable bodies throw.
+			if (!StudentDetailsStruct.getInstance().Flag.equals("F")) {
+				throw new RuntimeException(e);
+			}
 		}
 
 	}

@@ -23,6 +23,7 @@ public class TeacherChildCourseParse {
 		// Reset before parsing: if a JSONException is thrown, detailList holds only the entries
 		// read before it.
 		TeacherChildCourseStruct.getInstance().detailList = new ArrayList<HashMap<String, String>>();
+		TeacherChildCourseStruct.getInstance().Flag = "";
 		try {
 			JSONObject object = new JSONObject(dataStr);
 			TeacherChildCourseStruct.getInstance().Flag = object.getString("Flag");
@@ -56,6 +57,10 @@ public class TeacherChildCourseParse {
 
 		} catch (JSONException e) {
 			e.printStackTrace();
+			// Only a failure answer (Flag "F") reaches the caller; other unreadable bodies throw.
+			if (!TeacherChildCourseStruct.getInstance().Flag.equals("F")) {
+				throw new RuntimeException(e);
+			}
 		}
 
 	}

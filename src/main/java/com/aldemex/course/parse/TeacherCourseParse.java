@@ -22,6 +22,7 @@ public class TeacherCourseParse {
 		// Reset before parsing, so a failed parse leaves a partial list rather than the previous
 		// one.
 		TeacherCourseStruct.getInstance().courseList = new ArrayList<HashMap<String, String>>();
+		TeacherCourseStruct.getInstance().Flag = "";
 		try {
 			JSONObject object = new JSONObject(dataStr);
 			TeacherCourseStruct.getInstance().Flag = object.getString("Flag");
@@ -60,6 +61,10 @@ public class TeacherCourseParse {
 
 		} catch (JSONException e) {
 			e.printStackTrace();
+			// Only a failure answer (Flag "F") reaches the caller; other unreadable bodies throw.
+			if (!TeacherCourseStruct.getInstance().Flag.equals("F")) {
+				throw new RuntimeException(e);
+			}
 		}
 
 	}
