@@ -23,11 +23,12 @@ public class CourseVideoParse
 	
 	/**
 	 * infoList is reset first. A missing key or bad JSON ends parsing with the entries read so
-	 * far, and the JSONException is only printed.
+	 * far, and the JSONException is thrown on unless Flag "F" was read.
 	 */
 	public void getData ()
 	{
 		CourseVideoStruct.getInstance().infoList = new ArrayList<HashMap<String,String>>();
+		CourseVideoStruct.getInstance().Flag = "";
 		try {
 			JSONObject object = new JSONObject(dataStr);
 			CourseVideoStruct.getInstance().Flag = object.getString("Flag");
@@ -73,6 +74,10 @@ public class CourseVideoParse
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
+			// Only a failure answer (Flag "F") reaches the caller; other unreadable bodies throw.
+			if (!CourseVideoStruct.getInstance().Flag.equals("F")) {
+				throw new RuntimeException(e);
+			}
 		}
 	}
 }

@@ -24,11 +24,12 @@ public class CourseXiLieCourseDetailsParse
 	
 	/**
 	 * infoList is replaced before parsing. A missing key stops parsing at that entry and keeps the
-	 * earlier ones; the JSONException is printed and swallowed.
+	 * earlier ones; the JSONException is thrown on unless Flag "F" was read.
 	 */
 	public void getData ()
 	{
 		CourseXiLieCourseDetailsStruct.getInstance().infoList = new ArrayList<HashMap<String,String>>();
+		CourseXiLieCourseDetailsStruct.getInstance().Flag = "";
 		try {
 			JSONObject object = new JSONObject(dataStr);
 			CourseXiLieCourseDetailsStruct.getInstance().Flag = object.getString("Flag");
@@ -57,6 +58,10 @@ public class CourseXiLieCourseDetailsParse
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
+			// Only a failure answer (Flag "F") reaches the caller; other unreadable bodies throw.
+			if (!CourseXiLieCourseDetailsStruct.getInstance().Flag.equals("F")) {
+				throw new RuntimeException(e);
+			}
 		}
 	}
 }

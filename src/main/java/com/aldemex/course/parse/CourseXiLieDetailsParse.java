@@ -24,11 +24,13 @@ public class CourseXiLieDetailsParse
 	
 	/**
 	 * infoList is replaced first. All eight keys are required: a missing one throws a
-	 * JSONException, which is printed and swallowed, leaving only the rows read before it.
+	 * JSONException, which is thrown on unless Flag "F" was read, leaving only the rows read
+	 * before it.
 	 */
 	public void getData ()
 	{
 		CourseXiLieDetailsStruct.getInstance().infoList = new ArrayList<HashMap<String,String>>();
+		CourseXiLieDetailsStruct.getInstance().Flag = "";
 		try {
 			JSONObject object = new JSONObject(dataStr);
 			CourseXiLieDetailsStruct.getInstance().Flag = object.getString("Flag");
@@ -71,6 +73,10 @@ public class CourseXiLieDetailsParse
 			
 		} catch (JSONException e) {
 			e.printStackTrace();
+			// Only a failure answer (Flag "F") reaches the caller; other unreadable bodies throw.
+			if (!CourseXiLieDetailsStruct.getInstance().Flag.equals("F")) {
+				throw new RuntimeException(e);
+			}
 		}
 	}
 }

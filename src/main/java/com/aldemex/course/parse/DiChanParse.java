@@ -32,6 +32,7 @@ public class DiChanParse
 		DiChanStruct.getInstance().pyList = new ArrayList<HashMap<String,String>>();
 		DiChanStruct.getInstance().companyList = new ArrayList<ArrayList<HashMap<String,String>>>();
 		
+		DiChanStruct.getInstance().Flag = "";
 		try {
 			JSONObject object = new JSONObject(dataStr);
 			DiChanStruct.getInstance().Flag = object.getString("Flag");
@@ -70,6 +71,10 @@ public class DiChanParse
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
+			// Only a failure answer (Flag "F") reaches the caller; other unreadable bodies throw.
+			if (!DiChanStruct.getInstance().Flag.equals("F")) {
+				throw new RuntimeException(e);
+			}
 		}
 	}
 }

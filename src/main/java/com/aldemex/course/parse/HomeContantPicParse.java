@@ -29,6 +29,7 @@ public class HomeContantPicParse
         HomeContantPicStruct.getInstance().infoList = new ArrayList<HashMap<String, String>>();
         
         JSONObject jsonObject;
+        HomeContantPicStruct.getInstance().Flag = "";
         try
         {
             // Flag and ErrMsg are stored as received, and nothing here checks them before Result
@@ -105,9 +106,12 @@ public class HomeContantPicParse
         }
         catch (JSONException e)
         {
-            // After a failure the struct holds Flag, ErrMsg and only the elements completed before
-            // the error.
             e.printStackTrace();
+            // Only a failure answer (Flag "F") reaches the caller; other unreadable bodies throw.
+            if (!HomeContantPicStruct.getInstance().Flag.equals("F"))
+            {
+                throw new RuntimeException(e);
+            }
         }
     }
     

@@ -22,10 +22,10 @@ public class TeacherDetailsParse {
 		// Reset first, so after a JSONException the list holds only lecturers read before the
 		// failure.
 		TeacherDetailsStruct.getInstance().infoList = new ArrayList<HashMap<String, String>>();
+		TeacherDetailsStruct.getInstance().Flag = "";
 		try {
 			JSONObject object = new JSONObject(dataStr);
-			// If Flag is absent the exception fires here, and Flag and ErrMsg keep their values
-			// from the previous parse.
+			// If Flag is absent the exception fires here, and the parse throws.
 			TeacherDetailsStruct.getInstance().Flag = object.getString("Flag");
 			TeacherDetailsStruct.getInstance().ErrMsg = object.getString("ErrMsg");
 
@@ -64,6 +64,10 @@ public class TeacherDetailsParse {
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
+			// Only a failure answer (Flag "F") reaches the caller; other unreadable bodies throw.
+			if (!TeacherDetailsStruct.getInstance().Flag.equals("F")) {
+				throw new RuntimeException(e);
+			}
 		}
 
 	}

@@ -15,6 +15,7 @@ public class VersionParse {
 	 * remain if this one fails.
 	 */
 	public void getData() {
+		VersionStruct.getInstance().Flag = "";
 		try {
 			JSONObject object = new JSONObject(dataStr);
 			VersionStruct.getInstance().Flag = object.getString("Flag");
@@ -33,6 +34,10 @@ public class VersionParse {
 
 		} catch (JSONException e) {
 			e.printStackTrace();
+			// Only a failure answer (Flag "F") reaches the caller; other unreadable bodies throw.
+			if (!VersionStruct.getInstance().Flag.equals("F")) {
+				throw new RuntimeException(e);
+			}
 		}
 
 	}

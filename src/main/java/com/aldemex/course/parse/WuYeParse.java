@@ -23,6 +23,7 @@ public class WuYeParse {
 	public void getData() {
 		WuYeStruct.getInstance().pyList = new ArrayList<HashMap<String, String>>();
 		WuYeStruct.getInstance().companyList = new ArrayList<ArrayList<HashMap<String, String>>>();
+		WuYeStruct.getInstance().Flag = "";
 		try {
 			JSONObject object = new JSONObject(dataStr);
 			WuYeStruct.getInstance().Flag = object.getString("Flag");
@@ -58,6 +59,10 @@ public class WuYeParse {
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
+			// Only a failure answer (Flag "F") reaches the caller; other unreadable bodies throw.
+			if (!WuYeStruct.getInstance().Flag.equals("F")) {
+				throw new RuntimeException(e);
+			}
 		}
 
 	}
