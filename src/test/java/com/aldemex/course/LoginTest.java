@@ -75,6 +75,13 @@ public class LoginTest extends AppTestCase {
 		assertEquals(null, shadowOf(activity).getNextStartedActivity());
 	}
 
+	@Test
+	public void malformedAddressShowsTheUrlError() throws Exception {
+		DataCenter.getInstance().post = "80a"; // not a port number
+		LoginActivity activity = Robolectric.buildActivity(LoginActivity.class, launcherIntent()).setup().get();
+		waitFor(() -> alertShows(activity.getString(R.string.http_url_error)));
+	}
+
 	/** Another app starts the login screen for single sign-on with its user's name and token. */
 	private static LoginActivity signOn(String userName, String token) {
 		Intent sso = new Intent();
