@@ -230,8 +230,9 @@ public class MemberInfoFragment extends BaseFragment{
 					// "Name.Company".
 					teacher_details_company_text1.setText(memberName + "."+TeacherDetailsStruct.getInstance().infoList.get(0).get("Company"));
 					teacher_des_text.setText(TeacherDetailsStruct.getInstance().infoList.get(0).get("LecturerSummary"));
-					// The width is measured with a new Paint at its default text size. It is
-					// compared to the view's current width to decide whether the arrow is shown.
+					// The width is measured at the view's own text size. It is compared to the
+					// view's current width to decide whether the arrow is shown.
+					paint.setTextSize(teacher_des_text.getTextSize());
 					int desLength = (int) paint.measureText(teacher_des_text.getText().toString());
 					if(desLength>teacher_des_text.getWidth()){
 						teacher_details_des_down_img.setVisibility(View.VISIBLE);
