@@ -38,7 +38,7 @@ public class HttpClientConnection implements Runnable{
 	@Override
 	public void run() {
 		HttpURLConnection httpConnection = null;
-		OutputStream eputStream = null;
+		OutputStream outputStream = null;
 		InputStream inputStream = null;
 		ByteArrayOutputStream bout = null;
 		
@@ -91,7 +91,7 @@ public class HttpClientConnection implements Runnable{
 				if (progress != null) {
 					progress.processNotify(this, HTTP_PROCESS.UPLOADING);
 				}
-				eputStream = httpConnection.getOutputStream();
+				outputStream = httpConnection.getOutputStream();
 				final int total = requestData.length;
 				int count = 0;
 				while (count < total) {
@@ -106,10 +106,10 @@ public class HttpClientConnection implements Runnable{
 						length = total - count;
 					}
 					
-					eputStream.write(requestData, count, length);
+					outputStream.write(requestData, count, length);
 					count += length;
 				}
-				eputStream.flush();
+				outputStream.flush();
 			}
 			// read the response
 			if (isCancelConnection()) {
@@ -197,8 +197,8 @@ public class HttpClientConnection implements Runnable{
 				if (inputStream != null) {
 					inputStream.close();
 				}
-				if (eputStream != null) {
-					eputStream.close();
+				if (outputStream != null) {
+					outputStream.close();
 				}
 				if (httpConnection != null) {
 					httpConnection.disconnect();
