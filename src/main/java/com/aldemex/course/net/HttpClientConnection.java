@@ -215,7 +215,7 @@ public class HttpClientConnection implements Runnable{
 	 */
 	public static byte[] readStream(InputStream inStream) throws Exception{  
         ByteArrayOutputStream outSteam = new ByteArrayOutputStream();//一个Buffer缓冲  
-        byte[] buffer = new byte[1024];
+        byte[] buffer = new byte[BUFFER_LENGTH];
         int len = 0;//长度  
         while((len = inStream.read(buffer)) != -1){//将内容放入Buffer缓冲区中  除非读取到末尾-1  
             outSteam.write(buffer, 0, len);  
