@@ -27,20 +27,20 @@ public abstract class HttpApplication implements HttpProcessor, Runnable {
 	/**
 	 * This form does not register itself with the connection and shows no progress dialog.
 	 */
-	public HttpApplication(Context ct, HttpClientConnection httpconnet) {
+	public HttpApplication(Context ct, HttpClientConnection connection) {
 		this.context = ct;
-		this.connection = httpconnet;
+		this.connection = connection;
 	}
 
-	public HttpApplication(Context ct, HttpClientConnection httpconnet,
+	public HttpApplication(Context ct, HttpClientConnection connection,
 			boolean showProgressDialog, int progressDialogMessageId) {
-		this(ct, httpconnet, showProgressDialog, ct
+		this(ct, connection, showProgressDialog, ct
 				.getString(progressDialogMessageId), true);
 	}
 
-	public HttpApplication(Context ct, HttpClientConnection httpconnet,
+	public HttpApplication(Context ct, HttpClientConnection connection,
 			boolean showProgressDialog, String progressDialogMessage) {
-		this(ct, httpconnet, showProgressDialog, progressDialogMessage, true);
+		this(ct, connection, showProgressDialog, progressDialogMessage, true);
 	}
 
 	public HttpApplication(Context ct, final HttpClientConnection connection,
