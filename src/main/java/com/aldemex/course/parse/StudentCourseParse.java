@@ -34,10 +34,10 @@ public class StudentCourseParse {
 			
 			// In this response Result is itself the array, with no DetailInfo wrapper.
 			// getJSONArray throws if Result is not an array.
-			JSONArray resultJsonObj = jsonObj.getJSONArray("Result");
+			JSONArray resultJsonArray = jsonObj.getJSONArray("Result");
 
-			for (int i = 0; i < resultJsonObj.length(); i++) {
-				JSONObject detailJsonObj = resultJsonObj.getJSONObject(i);
+			for (int i = 0; i < resultJsonArray.length(); i++) {
+				JSONObject detailJsonObj = resultJsonArray.getJSONObject(i);
 				
 				// A new map per row, or every entry would be one shared map.
 				detailMap = new HashMap<String, String>();

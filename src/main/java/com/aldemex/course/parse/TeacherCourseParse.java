@@ -30,9 +30,9 @@ public class TeacherCourseParse {
 
 			// Here Result is itself the array, unlike the detail responses where the array sits
 			// inside a Result object.
-			JSONArray resultObject = object.getJSONArray("Result");
-			for (int i = 0; i < resultObject.length(); i++) {
-				JSONObject detailObject = resultObject.getJSONObject(i);
+			JSONArray resultArray = object.getJSONArray("Result");
+			for (int i = 0; i < resultArray.length(); i++) {
+				JSONObject detailObject = resultArray.getJSONObject(i);
 				// A fresh map per course, so list entries never share one map.
 				detailMap = new HashMap<String, String>();
 				String CurriculumName = detailObject.getString("CurriculumName");
