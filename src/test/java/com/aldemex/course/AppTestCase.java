@@ -39,7 +39,7 @@ public abstract class AppTestCase {
 	public void pointAppAtServer() {
 		DataCenter.getInstance().host_normal = "127.0.0.1";
 		DataCenter.getInstance().host_test = "127.0.0.1";
-		DataCenter.getInstance().post = String.valueOf(server.getPort());
+		DataCenter.getInstance().port = String.valueOf(server.getPort());
 	}
 
 	/** Runs the main looper until the condition holds, as the app's background requests finish. */

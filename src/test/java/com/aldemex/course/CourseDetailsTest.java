@@ -105,7 +105,7 @@ public class CourseDetailsTest extends AppTestCase {
 		assertEquals(R.drawable.course_details_gray_ganxingqu_btn_blue, background(a, COLLECT));
 		assertNotNull(data(d -> d.collection(d.user("zhangsan"), d.curriculum("104"))));
 		// an address that answers with a web page: a parser error, not the last success again
-		DataCenter.getInstance().post += "/App/Comment.aspx?page=";
+		DataCenter.getInstance().port += "/App/Comment.aspx?page=";
 		a.findViewById(COLLECT).performClick();
 		waitFor(() -> alertShows(a.getString(R.string.parser_error)));
 		assertEquals(R.drawable.course_details_gray_ganxingqu_btn_blue, background(a, COLLECT));

@@ -41,7 +41,7 @@ public class DigitalSignInTest extends AppTestCase {
 	@Test
 	public void anAddressAnsweringWithAWebPageIsAParserErrorNotTheLastSignIn() throws Exception {
 		signIn("xueyuan01", 1, 2, 3, 4);
-		DataCenter.getInstance().post += "/App/Comment.aspx?page="; // answers with a web page
+		DataCenter.getInstance().port += "/App/Comment.aspx?page="; // answers with a web page
 		Activity a = open("xueyuan01");
 		type(a, 5, 6, 7, 8);
 		waitFor(() -> alertShows(a.getString(R.string.parser_error)));

@@ -77,7 +77,7 @@ public class LoginTest extends AppTestCase {
 
 	@Test
 	public void malformedAddressShowsTheUrlError() throws Exception {
-		DataCenter.getInstance().post = "80a"; // not a port number
+		DataCenter.getInstance().port = "80a"; // not a port number
 		LoginActivity activity = Robolectric.buildActivity(LoginActivity.class, launcherIntent()).setup().get();
 		waitFor(() -> alertShows(activity.getString(R.string.http_url_error)));
 	}

@@ -9,7 +9,7 @@ public class DataCenter {
 	public String PREFERENCEDATA = "preference_data";// 数据存储的配置文件名
 	public String host_test = "test.learning.example";//测试服务器
 	public String host_normal = "learning.example";//正式服务器
-	public String post = "8033";
+	public String port = "8033";
 	public String showMenuBtnParent;//记录当前内容显示的按钮
 	public boolean firstGetData=true,isMenuShown;
 	public String cityName="",orgPy="",SAMAccountName="";

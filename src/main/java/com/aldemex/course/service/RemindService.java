@@ -62,7 +62,7 @@ public class RemindService extends Service {
 		else
 			host = DataCenter.getInstance().host_test;
 
-		chinaURL = "http://" + host + ":" + DataCenter.getInstance().post +
+		chinaURL = "http://" + host + ":" + DataCenter.getInstance().port +
 				"/" + "VMTService.ashx?Method=getRemindCourse&username="+DataCenter.getInstance().SAMAccountName;
 
 		if (timer == null) {

@@ -104,13 +104,13 @@ public class ChildCourseActivity extends BaseActivity {
 		}
 		String url;
 		if (type.equals("teacher"))
-			url = "http://" + host +":" + DataCenter.getInstance().post +
+			url = "http://" + host +":" + DataCenter.getInstance().port +
 					"/" + "VMTService.ashx?Method=getCourseDetailOfLecturer&username="+DataCenter.getInstance().SAMAccountName+"&coursename="+coursename+"&lecturerId="+MemberID;
 		else if (type.equals("student"))
-			url = "http://" + host +":" + DataCenter.getInstance().post +
+			url = "http://" + host +":" + DataCenter.getInstance().port +
 					"/" + "VMTService.ashx?Method=getCourseDetailOfStudents&username="+DataCenter.getInstance().SAMAccountName+"&coursename="+coursename+"&lecturerId="+MemberID;
 		else
-			url = "http://" + host +":" + DataCenter.getInstance().post +
+			url = "http://" + host +":" + DataCenter.getInstance().port +
 					"/" + "VMTService.ashx?Method=getCourseDetailOfMembers&username="+DataCenter.getInstance().SAMAccountName+"&scoreuser="+MemberID+"&coursename="+coursename;
 		HttpClientConnection httpClientConnection = new HttpClientConnection();
 		httpClientConnection.get(url);

@@ -42,7 +42,7 @@ public class CourseCommentActivity extends BaseActivity implements OnClickListen
 			host = DataCenter.getInstance().host_normal;
 		else
 			host = DataCenter.getInstance().host_test;
-		String url = "http://" + host +":" + DataCenter.getInstance().post +"/App/Comment.aspx?UserName="+
+		String url = "http://" + host +":" + DataCenter.getInstance().port +"/App/Comment.aspx?UserName="+
 							DataCenter.getInstance().SAMAccountName+"&CurriculmID="+getIntent().getStringExtra("courseId");
         view = (WebView) findViewById(R.id.webView);
         view.getSettings().setJavaScriptEnabled(true);

@@ -423,7 +423,7 @@ public class CourseDetailsActivity extends BaseActivity {
         case SCANNIN_GREQUEST_CODE:
             if (resultCode == RESULT_OK) {
                 Bundle bundle = data.getExtras();
-                url = "http://" + host + ":" + DataCenter.getInstance().post + "/VMTService.ashx?Method=signUP&username=" + DataCenter.getInstance().SAMAccountName
+                url = "http://" + host + ":" + DataCenter.getInstance().port + "/VMTService.ashx?Method=signUP&username=" + DataCenter.getInstance().SAMAccountName
                         + "&courseid=" + courseno + "&signcode=" + bundle.getString("result");
                 setInfoRequest(url, "qiandao");
             } else if (resultCode == 21) {
@@ -434,7 +434,7 @@ public class CourseDetailsActivity extends BaseActivity {
     }
 
     private void getGradeItemList() {
-        String url = "http://" + host + ":" + DataCenter.getInstance().post + "/VMTService.ashx?Method=getGradeItemList&username=" + DataCenter.getInstance().SAMAccountName;
+        String url = "http://" + host + ":" + DataCenter.getInstance().port + "/VMTService.ashx?Method=getGradeItemList&username=" + DataCenter.getInstance().SAMAccountName;
         Log.i("tbg", "url=" + url);
         HttpClientConnection hcc = new HttpClientConnection();
         hcc.get(url);
@@ -492,7 +492,7 @@ public class CourseDetailsActivity extends BaseActivity {
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         }
-        String url = "http://" + host + ":" + DataCenter.getInstance().post + "/VMTService.ashx?Method=saveComment&ScoreUser=" + DataCenter.getInstance().SAMAccountName + "&Grade=" + grade
+        String url = "http://" + host + ":" + DataCenter.getInstance().port + "/VMTService.ashx?Method=saveComment&ScoreUser=" + DataCenter.getInstance().SAMAccountName + "&Grade=" + grade
                 + "&CurriculumID=" + courseno + "&Comment=" + com1 + "&IsAnonymous=" + name_null;
         Log.i("tbg", "url=" + url);
         HttpClientConnection hcc = new HttpClientConnection();
@@ -537,7 +537,7 @@ public class CourseDetailsActivity extends BaseActivity {
      * 获取课程详情
      */
     private void getInfoRequest() {
-        String url = "http://" + host + ":" + DataCenter.getInstance().post + "/VMTService.ashx?Method=getCourseInfo&username=" + DataCenter.getInstance().SAMAccountName + "&courseno=" + courseno;
+        String url = "http://" + host + ":" + DataCenter.getInstance().port + "/VMTService.ashx?Method=getCourseInfo&username=" + DataCenter.getInstance().SAMAccountName + "&courseno=" + courseno;
         Log.i("tbg", "url=" + url);
         HttpClientConnection hcc = new HttpClientConnection();
         hcc.get(url);
@@ -691,7 +691,7 @@ public class CourseDetailsActivity extends BaseActivity {
      * 上报课件点击次数
      */
     private void clickNum(String id) {
-        String url = "http://" + host + ":" + DataCenter.getInstance().post + "/VMTService.ashx?Method=CoursewareClickUp&coursewareid=" + id;
+        String url = "http://" + host + ":" + DataCenter.getInstance().port + "/VMTService.ashx?Method=CoursewareClickUp&coursewareid=" + id;
         HttpClientConnection hcc = new HttpClientConnection();
         hcc.get(url);
         ClickHttp app = new ClickHttp(this, hcc);
@@ -705,7 +705,7 @@ public class CourseDetailsActivity extends BaseActivity {
     private void getCommentInfoRequest() {
         // The list starts again at page 0, so load more goes on from page 1.
         index = 0;
-        String url = "http://" + host + ":" + DataCenter.getInstance().post + "/VMTService.ashx?Method=getCourseComment&username=" + DataCenter.getInstance().SAMAccountName
+        String url = "http://" + host + ":" + DataCenter.getInstance().port + "/VMTService.ashx?Method=getCourseComment&username=" + DataCenter.getInstance().SAMAccountName
                 + "&pageindex=0&courseno=" + courseno;
         HttpClientConnection hcc = new HttpClientConnection();
         hcc.get(url);
@@ -759,7 +759,7 @@ public class CourseDetailsActivity extends BaseActivity {
             index = maxPage - 1;
         }
 
-        String url = "http://" + host + ":" + DataCenter.getInstance().post + "/VMTService.ashx?Method=getCourseComment&username=" + DataCenter.getInstance().SAMAccountName + "&pageindex="
+        String url = "http://" + host + ":" + DataCenter.getInstance().port + "/VMTService.ashx?Method=getCourseComment&username=" + DataCenter.getInstance().SAMAccountName + "&pageindex="
                 + index + "&courseno=" + courseno;
         HttpClientConnection hcc = new HttpClientConnection();
         hcc.get(url);
@@ -942,11 +942,11 @@ public class CourseDetailsActivity extends BaseActivity {
                 }
             } else if (v.equals(course_details_gray_baoming_btn)) {
                 if (isApply) {
-                    String url = "http://" + host + ":" + DataCenter.getInstance().post + "/VMTService.ashx?Method=applyCancle&username=" + DataCenter.getInstance().SAMAccountName
+                    String url = "http://" + host + ":" + DataCenter.getInstance().port + "/VMTService.ashx?Method=applyCancle&username=" + DataCenter.getInstance().SAMAccountName
                             + "&courseno=" + courseno;
                     setInfoRequest(url, "cancel_baoming");
                 } else {
-                    String url = "http://" + host + ":" + DataCenter.getInstance().post + "/VMTService.ashx?Method=applyC&username=" + DataCenter.getInstance().SAMAccountName + "&courseno="
+                    String url = "http://" + host + ":" + DataCenter.getInstance().port + "/VMTService.ashx?Method=applyC&username=" + DataCenter.getInstance().SAMAccountName + "&courseno="
                             + courseno;
                     setInfoRequest(url, "baoming");
                 }
@@ -955,7 +955,7 @@ public class CourseDetailsActivity extends BaseActivity {
                 if (isCollection) {
                     collectionstatus = "1";
                 }
-                String url = "http://" + host + ":" + DataCenter.getInstance().post + "/VMTService.ashx?Method=Upcollection&username=" + DataCenter.getInstance().SAMAccountName + "&courseid="
+                String url = "http://" + host + ":" + DataCenter.getInstance().port + "/VMTService.ashx?Method=Upcollection&username=" + DataCenter.getInstance().SAMAccountName + "&courseid="
                         + courseno + "&collectionstatus=" + collectionstatus;
 
                 setInfoRequest(url, "ganxingqu");

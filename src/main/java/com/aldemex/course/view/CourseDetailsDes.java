@@ -118,7 +118,7 @@ public class CourseDetailsDes extends BaseActivity {
 			host = DataCenter.getInstance().host_test;
 		// type=0 asks for the series header, the same request CourseDetailsXiLie makes before it
 		// fetches its list with type=1.
-		String mUrl = "http://" + host + ":" + DataCenter.getInstance().post
+		String mUrl = "http://" + host + ":" + DataCenter.getInstance().port
 				+ "/VMTService.ashx?Method=getCourseSeriesInfo&username="
 				+ DataCenter.getInstance().SAMAccountName + "&seriesid="
 				+ CourseID + "&type=0";

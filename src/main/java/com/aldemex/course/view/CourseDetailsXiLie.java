@@ -137,7 +137,7 @@ public class CourseDetailsXiLie extends BaseActivity {
 	private void getInfoRequest() {
 		// type=0 returns the series header, of which the first row is used. type=1 on the same
 		// method returns the courses in the series.
-		String mUrl = "http://" + host + ":" + DataCenter.getInstance().post
+		String mUrl = "http://" + host + ":" + DataCenter.getInstance().port
 				+ "/VMTService.ashx?Method=getCourseSeriesInfo&username="
 				+ DataCenter.getInstance().SAMAccountName + "&seriesid="
 				+ CourseID + "&type=0";
@@ -150,7 +150,7 @@ public class CourseDetailsXiLie extends BaseActivity {
 
 	// 课程系列列表
 	private void getListInfoRequest() {
-		String mUrl = "http://" + host + ":" + DataCenter.getInstance().post
+		String mUrl = "http://" + host + ":" + DataCenter.getInstance().port
 				+ "/VMTService.ashx?Method=getCourseSeriesInfo&username="
 				+ DataCenter.getInstance().SAMAccountName + "&seriesid="
 				+ CourseID + "&type=1";

@@ -145,7 +145,7 @@ public class DigitalSignInActivitiy extends BaseActivity {
 
 	private void getQueryRequest() {
 		String url0 = "http://" + host + ":"
-				+ DataCenter.getInstance().post + "/VMTService.ashx?Method=digitalQuery";
+				+ DataCenter.getInstance().port + "/VMTService.ashx?Method=digitalQuery";
 
 		String url1 = "&username="
 				+ DataCenter.getInstance().SAMAccountName + "&digital=" + sign;

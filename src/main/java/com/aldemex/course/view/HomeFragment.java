@@ -125,7 +125,7 @@ public class HomeFragment extends BaseFragment
 				Bundle bundle = data.getExtras();
 				Log.d("tbg", bundle.getString("result") + "");
 				String urlstr = "http://" + host + ":"
-						+ DataCenter.getInstance().post + "/VMTService.ashx?Method=scanning";
+						+ DataCenter.getInstance().port + "/VMTService.ashx?Method=scanning";
 				String param = "username="
 						+ DataCenter.getInstance().SAMAccountName + "&signcode="
 						+ bundle.getString("result");
@@ -359,7 +359,7 @@ public class HomeFragment extends BaseFragment
 		} else {
 			pageIndex = 0;
 		}
-		String urlstr = "http://" + host + ":" + DataCenter.getInstance().post
+		String urlstr = "http://" + host + ":" + DataCenter.getInstance().port
 				+ "/VMTService.ashx?Method=getCalendarCourse&username="
 				+ DataCenter.getInstance().SAMAccountName + "&pageindex="
 				+ pageIndex + "&orgpy=" + orgpy + "&pageSize=" + pageSize;
@@ -407,7 +407,7 @@ public class HomeFragment extends BaseFragment
 		} catch (UnsupportedEncodingException e1) {
 			e1.printStackTrace();
 		}
-		String urlstr = "http://" + host + ":" + DataCenter.getInstance().post
+		String urlstr = "http://" + host + ":" + DataCenter.getInstance().port
 				+ "/VMTService.ashx?Method=QueryCourseList&username="
 				+ DataCenter.getInstance().SAMAccountName + "&pageindex="
 				+ pageIndex + "&orgpy=" + orgpy + "&pageSize=" + pageSize
@@ -524,7 +524,7 @@ public class HomeFragment extends BaseFragment
 		} else {
 			orgpy = DataCenter.getInstance().orgPy;
 		}
-		String urlstr = "http://" + host + ":" + DataCenter.getInstance().post
+		String urlstr = "http://" + host + ":" + DataCenter.getInstance().port
 				+ "/VMTService.ashx?Method=getPicCourse&username="
 				+ DataCenter.getInstance().SAMAccountName
 				+ "&pageindex=0&orgpy=" + orgpy;

@@ -144,7 +144,7 @@ public class LoginActivity extends BaseActivity {
 			host = DataCenter.getInstance().host_test;
 		}
 
-		String url = "http://" + host + ":" + DataCenter.getInstance().post + "/VMTService.ashx?Method=singerLogin&username="
+		String url = "http://" + host + ":" + DataCenter.getInstance().port + "/VMTService.ashx?Method=singerLogin&username="
 				+ userName + "&token=" + token;
 
 		HttpClientConnection hcc = new HttpClientConnection();
@@ -216,7 +216,7 @@ public class LoginActivity extends BaseActivity {
 			host = DataCenter.getInstance().host_test;
 		}
 
-		String url = "http://" + host + ":" + DataCenter.getInstance().post + "/VMTService.ashx?Method=userLogin";
+		String url = "http://" + host + ":" + DataCenter.getInstance().port + "/VMTService.ashx?Method=userLogin";
 
 		// name and password go in the request body, not in the URL
 		HttpClientConnection hcc = new HttpClientConnection();
@@ -280,7 +280,7 @@ public class LoginActivity extends BaseActivity {
 			host = DataCenter.getInstance().host_test;
 		}
 
-		String url = "http://" + host + ":" + DataCenter.getInstance().post
+		String url = "http://" + host + ":" + DataCenter.getInstance().port
 				+ "/VMTService.ashx?Method=getAdroidLatiestVersion&username=nimei";
 
 		HttpClientConnection hcc = new HttpClientConnection();

@@ -133,11 +133,11 @@ public class MemberDetails extends BaseActivity {
 		String url;
 		if(MemberType.equals("teacher")){
 			url = "http://" + host + ":"
-					+ DataCenter.getInstance().post + "/VMTService.ashx?Method=getLecturerInfo&username="+
+					+ DataCenter.getInstance().port + "/VMTService.ashx?Method=getLecturerInfo&username="+
 					DataCenter.getInstance().SAMAccountName + "&lecturerid="+MemberID+"&type=0";
 		}else {
 			url = "http://" + host + ":"
-					+ DataCenter.getInstance().post + "/VMTService.ashx?Method=getRankingByMembersInfo&username="+
+					+ DataCenter.getInstance().port + "/VMTService.ashx?Method=getRankingByMembersInfo&username="+
 					DataCenter.getInstance().SAMAccountName + "&scoreuser="+MemberID;
 		}
 		HttpClientConnection app = new HttpClientConnection();
@@ -280,7 +280,7 @@ public class MemberDetails extends BaseActivity {
 			id = StudentDetailsStruct.getInstance().infoList.get(0).get("LecturerID");
 		}
 		String url = "http://" + host + ":"
-				+ DataCenter.getInstance().post + "/VMTService.ashx?Method=getCourseOfLecturer&username="+
+				+ DataCenter.getInstance().port + "/VMTService.ashx?Method=getCourseOfLecturer&username="+
 				DataCenter.getInstance().SAMAccountName + "&lecturerid="+id;
 		HttpClientConnection app = new HttpClientConnection();
 		app.get(url);
@@ -328,7 +328,7 @@ public class MemberDetails extends BaseActivity {
 			id = MemberID;
 		}
 		String url = "http://" + host + ":"
-				+ DataCenter.getInstance().post + "/VMTService.ashx?Method=getCourseOfMembers&username="+
+				+ DataCenter.getInstance().port + "/VMTService.ashx?Method=getCourseOfMembers&username="+
 				DataCenter.getInstance().SAMAccountName + "&scoreuser="+id;
 		HttpClientConnection app = new HttpClientConnection();
 		app.get(url);

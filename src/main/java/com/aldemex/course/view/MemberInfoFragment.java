@@ -160,10 +160,10 @@ public class MemberInfoFragment extends BaseFragment{
 	private void getInfoRequest(){
 		String url;
 		if(memberType.equals("teacher")){
-			url = "http://" + host + ":" + DataCenter.getInstance().post
+			url = "http://" + host + ":" + DataCenter.getInstance().port
 		    		+ "/VMTService.ashx?Method=getLecturerInfo&username=" + DataCenter.getInstance().SAMAccountName + "&lecturerid=" + memberID+"&type=0";	
 		}else {
-			url = "http://" + host + ":" + DataCenter.getInstance().post
+			url = "http://" + host + ":" + DataCenter.getInstance().port
 		    		+ "/VMTService.ashx?Method=getRankingByMembersInfo&username=" + DataCenter.getInstance().SAMAccountName + "&scoreuser=" + memberID;
 		}
     	
@@ -311,7 +311,7 @@ public class MemberInfoFragment extends BaseFragment{
 			// earlier reads a missing or stale entry.
 			lecturerid = StudentDetailsStruct.getInstance().infoList.get(0).get("LecturerID");
 		}
-		String url = "http://" + host + ":" + DataCenter.getInstance().post
+		String url = "http://" + host + ":" + DataCenter.getInstance().port
 	    		+ "/VMTService.ashx?Method=getCourseOfLecturer&username=" + DataCenter.getInstance().SAMAccountName 
 	    		   + "&lecturerid=" +lecturerid;
     
@@ -359,7 +359,7 @@ public class MemberInfoFragment extends BaseFragment{
 		// kept in the field, as lecturerid is, so the member course adapter gets the id sent here
 		scoreUser = scoreuser;
 		
-		String url = "http://" + host + ":" + DataCenter.getInstance().post
+		String url = "http://" + host + ":" + DataCenter.getInstance().port
 	    		+ "/VMTService.ashx?Method=getCourseOfMembers&username=" + DataCenter.getInstance().SAMAccountName 
 	    		   + "&scoreuser=" +scoreuser;
     

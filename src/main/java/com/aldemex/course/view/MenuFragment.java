@@ -132,7 +132,7 @@ public class MenuFragment extends BaseFragment implements MySideBar.OnTouchingLe
     		}else {
     			host = DataCenter.getInstance().host_test;
     		}   
-    		String url = "http://" + host +":"+DataCenter.getInstance().post+
+    		String url = "http://" + host +":"+DataCenter.getInstance().port+
     			    "/VMTService.ashx?Method=getCompany&username="+
     				 DataCenter.getInstance().SAMAccountName+"&ctype="+type;
     		HttpClientConnection appCon = new HttpClientConnection();

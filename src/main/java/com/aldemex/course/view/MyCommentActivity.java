@@ -169,7 +169,7 @@ public class MyCommentActivity extends BaseActivity {
 				 * Parameter：ScoreID,Comment,CommentUser
 				 */
 				String url = "http://" + host + ":"
-						+ DataCenter.getInstance().post + "/VMTService.ashx?Method=addMoreComment";
+						+ DataCenter.getInstance().port + "/VMTService.ashx?Method=addMoreComment";
 				sendCommentTask task = new sendCommentTask();
 				task.execute(new String[]{url});
 			}else if(v.equals(my_comment_head_img)){
@@ -268,7 +268,7 @@ public class MyCommentActivity extends BaseActivity {
 		 * Parameter：username,scoreid
 		 */
 		String url = "http://" + host + ":"
-				+ DataCenter.getInstance().post + "/VMTService.ashx?Method=getAttacheComments&username=" + DataCenter.getInstance().SAMAccountName 
+				+ DataCenter.getInstance().port + "/VMTService.ashx?Method=getAttacheComments&username=" + DataCenter.getInstance().SAMAccountName 
 				+ "&scoreid=" + ScoreID;
 		HttpClientConnection conn = new HttpClientConnection();
 		conn.get(url);

@@ -150,11 +150,11 @@ public class MyCourseFragment extends BaseFragment{
 		
 		String url;
 		if (infoType.equals(FLAG_COLLECT)) {
-			url = "http://" + host + ":" + DataCenter.getInstance().post + "/VMTService.ashx?Method=getMyCollection&username="
+			url = "http://" + host + ":" + DataCenter.getInstance().port + "/VMTService.ashx?Method=getMyCollection&username="
 					+ DataCenter.getInstance().SAMAccountName + "&pageindex="
 					+ index + "&condition=" + con;
 		} else {
-			url = "http://" + host + ":" + DataCenter.getInstance().post + "/VMTService.ashx?Method=getMyCouse&username="
+			url = "http://" + host + ":" + DataCenter.getInstance().port + "/VMTService.ashx?Method=getMyCouse&username="
 					+ DataCenter.getInstance().SAMAccountName + "&type="
 					+ infoType + "&pageindex=" + index + "&condition=" + con;
 		}
@@ -186,12 +186,12 @@ public class MyCourseFragment extends BaseFragment{
 		if (index > page - 1) {
 			index = page - 1;
 		}
-		String url = "http://" + host + ":" + DataCenter.getInstance().post + "/VMTService.ashx?Method=getMyCouse&username="
+		String url = "http://" + host + ":" + DataCenter.getInstance().port + "/VMTService.ashx?Method=getMyCouse&username="
 				+ DataCenter.getInstance().SAMAccountName + "&type="
 				+ type + "&pageindex=" + index + "&condition=" + con;
 		
 		if(type.equals(FLAG_COLLECT)){
-			url = "http://" + host + ":" + DataCenter.getInstance().post + "/VMTService.ashx?Method=getMyCollection&username="
+			url = "http://" + host + ":" + DataCenter.getInstance().port + "/VMTService.ashx?Method=getMyCollection&username="
 					+ DataCenter.getInstance().SAMAccountName + "&pageindex="
 					+ index + "&condition=" + con;
 		}

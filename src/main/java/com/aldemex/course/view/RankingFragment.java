@@ -431,7 +431,7 @@ public class RankingFragment extends BaseFragment {
 		
 		// A fresh request always starts from page 0, so a later load more continues from page 1.
 		index = 0;
-		String url = "http://"+host+":"+DataCenter.getInstance().post+"/VMTService.ashx?Method="+method+"&username="+DataCenter.getInstance().SAMAccountName+"&date="+date+"&orgpy="+orgPy+"&pageindex="+index;
+		String url = "http://"+host+":"+DataCenter.getInstance().port+"/VMTService.ashx?Method="+method+"&username="+DataCenter.getInstance().SAMAccountName+"&date="+date+"&orgpy="+orgPy+"&pageindex="+index;
 		HttpClientConnection connection = new HttpClientConnection();
 		connection.get(url);
 		getInfoApp app = new getInfoApp(getActivity(), connection);
@@ -569,7 +569,7 @@ public class RankingFragment extends BaseFragment {
 		
 		// This uses the host stored by the last getInfoRequest and the date field, which only the
 		// period buttons set. Type switches do not update that field.
-		String url = "http://"+host+":"+DataCenter.getInstance().post+"/VMTService.ashx?Method="+method+"&username="+DataCenter.getInstance().SAMAccountName+"&date="+date+"&orgpy="+orgPy+"&pageindex="+index;
+		String url = "http://"+host+":"+DataCenter.getInstance().port+"/VMTService.ashx?Method="+method+"&username="+DataCenter.getInstance().SAMAccountName+"&date="+date+"&orgpy="+orgPy+"&pageindex="+index;
 		
 		HttpClientConnection connection = new HttpClientConnection();
 		connection.get(url);

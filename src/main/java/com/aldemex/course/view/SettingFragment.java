@@ -125,7 +125,7 @@ public class SettingFragment extends BaseFragment {
 			host = DataCenter.getInstance().host_test;
 		}
 		
-		String url = "http://" + host + ":" + DataCenter.getInstance().post
+		String url = "http://" + host + ":" + DataCenter.getInstance().port
 				+ "/VMTService.ashx?Method=getAdroidLatiestVersion&username=" + DataCenter.getInstance().SAMAccountName;
 				
 		HttpClientConnection clientConnection = new HttpClientConnection();

@@ -237,7 +237,7 @@ public class VideoCourseDetailsActivity extends BaseActivity {
 
     // 获取多维度评分
     private void getGradeItemList() {
-        String url = "http://" + host + ":" + DataCenter.getInstance().post + "/VMTService.ashx?Method=getGradeItemList&username=" + DataCenter.getInstance().SAMAccountName;
+        String url = "http://" + host + ":" + DataCenter.getInstance().port + "/VMTService.ashx?Method=getGradeItemList&username=" + DataCenter.getInstance().SAMAccountName;
         Log.i("tbg", "url=" + url);
         HttpClientConnection connection = new HttpClientConnection();
         connection.get(url);
@@ -275,7 +275,7 @@ public class VideoCourseDetailsActivity extends BaseActivity {
             e.printStackTrace();
         }
 
-        String url = "http://" + host + ":" + DataCenter.getInstance().post + "/VMTService.ashx?Method=saveComment&ScoreUser=" + DataCenter.getInstance().SAMAccountName
+        String url = "http://" + host + ":" + DataCenter.getInstance().port + "/VMTService.ashx?Method=saveComment&ScoreUser=" + DataCenter.getInstance().SAMAccountName
                 + "&Grade=" + grade + "&CurriculumID=" + courseno + "&Comment=" + com1 + "&IsAnonymous=" + name_null;
         Log.i("tbg", "url=" + url);
         HttpClientConnection connection = new HttpClientConnection();
@@ -293,7 +293,7 @@ public class VideoCourseDetailsActivity extends BaseActivity {
                 Bundle bundle = data.getExtras();
                 // 显示扫描到的内容
                 Log.v("scan", "" + bundle.getString("result"));
-                String url = "http://" + host + ":" + DataCenter.getInstance().post + "/VMTService.ashx?Method=signUP&username=" + DataCenter.getInstance().SAMAccountName
+                String url = "http://" + host + ":" + DataCenter.getInstance().port + "/VMTService.ashx?Method=signUP&username=" + DataCenter.getInstance().SAMAccountName
                         + "&courseid=" + courseno + "&signcode=" + bundle.getString("result");
                 setInfoRequest(url, "qiandao");
             } else if (resultCode == 21) {
@@ -305,7 +305,7 @@ public class VideoCourseDetailsActivity extends BaseActivity {
 
     // 请求网络连接用于获取课程详情
     private void getInfoRequest() {
-        String url = "http://" + host + ":" + DataCenter.getInstance().post + "/VMTService.ashx?Method=getViedoInfo&username=" + DataCenter.getInstance().SAMAccountName + "&courseno="
+        String url = "http://" + host + ":" + DataCenter.getInstance().port + "/VMTService.ashx?Method=getViedoInfo&username=" + DataCenter.getInstance().SAMAccountName + "&courseno="
                 + courseno;
         HttpClientConnection connection = new HttpClientConnection();
         connection.get(url);
@@ -317,7 +317,7 @@ public class VideoCourseDetailsActivity extends BaseActivity {
     private void getCommentInfoRequest() {
         // The list starts again at page 0, so load more goes on from page 1.
         index = 0;
-        String url = "http://" + host + ":" + DataCenter.getInstance().post + "/VMTService.ashx?Method=getCourseComment&username=" + DataCenter.getInstance().SAMAccountName
+        String url = "http://" + host + ":" + DataCenter.getInstance().port + "/VMTService.ashx?Method=getCourseComment&username=" + DataCenter.getInstance().SAMAccountName
                 + "&pageindex=" + 0 + "&courseno=" + courseno;
         HttpClientConnection connection = new HttpClientConnection();
         connection.get(url);
@@ -337,7 +337,7 @@ public class VideoCourseDetailsActivity extends BaseActivity {
         if (index > page - 1) {
             index = page - 1;
         }
-        String url = "http://" + host + ":" + DataCenter.getInstance().post + "/VMTService.ashx?Method=getCourseComment&username=" + DataCenter.getInstance().SAMAccountName
+        String url = "http://" + host + ":" + DataCenter.getInstance().port + "/VMTService.ashx?Method=getCourseComment&username=" + DataCenter.getInstance().SAMAccountName
                 + "&pageindex=" + index + "&courseno=" + courseno;
         HttpClientConnection connection = new HttpClientConnection();
         connection.get(url);
@@ -832,7 +832,7 @@ public class VideoCourseDetailsActivity extends BaseActivity {
                 } else {
                     collectionstatus = "0";
                 }
-                String url = "http://" + host + ":" + DataCenter.getInstance().post + "/VMTService.ashx?Method=Upcollection&username=" + DataCenter.getInstance().SAMAccountName + "&courseid="
+                String url = "http://" + host + ":" + DataCenter.getInstance().port + "/VMTService.ashx?Method=Upcollection&username=" + DataCenter.getInstance().SAMAccountName + "&courseid="
                         + courseno + "&collectionstatus=" + collectionstatus;
                 setInfoRequest(url, "ganxingqu");
             }

@@ -188,7 +188,7 @@ public class VideoCourseFragment extends BaseFragment{
 		} else{
 			orgPy = DataCenter.getInstance().orgPy;
 		}
-		final String url = "http://" + host + ":" + DataCenter.getInstance().post
+		final String url = "http://" + host + ":" + DataCenter.getInstance().port
 				+ "/VMTService.ashx?Method=getViedoList&username=" + DataCenter.getInstance().SAMAccountName
 				+ "&pageindex=" + pageIndex + "&orgpy=" + orgPy + "&pageSize=" + pageSize;
 		HttpClientConnection connection = new HttpClientConnection();

@@ -47,7 +47,7 @@ public class VideoListActivity extends BaseActivity{
 		} else{
 			host = DataCenter.getInstance().host_test;
 		}
-		final String url = "http://" + host + ":" + DataCenter.getInstance().post + "/VMTService.ashx?Method=getVideo";
+		final String url = "http://" + host + ":" + DataCenter.getInstance().port + "/VMTService.ashx?Method=getVideo";
 		HttpClientConnection connection = new HttpClientConnection();
 		connection.get(url);
 		getInfoApp getInfoApp = new getInfoApp(this, connection);
