@@ -49,7 +49,7 @@ public class TeacherCourseListAdapter extends BaseAdapter{
 		ViewHolder mHolder;
 		if(convertView==null){
 			mHolder=new ViewHolder();
-			convertView=(View) LayoutInflater.from(mContext).inflate(R.layout.xilie_course_list_item, null, false);
+			convertView=LayoutInflater.from(mContext).inflate(R.layout.xilie_course_list_item, null, false);
 			mHolder.xilie_course_list_item_text=(TextView) convertView.findViewById(R.id.xilie_course_list_item_text);
 			mHolder.xilie_course_list_item_lay=(RelativeLayout) convertView.findViewById(R.id.xilie_course_list_item_lay);
 			mHolder.course_score1=(TextView) convertView.findViewById(R.id.course_score1);
