@@ -104,15 +104,13 @@ public class MyCommentListAdapter extends BaseAdapter {
             }
 
             if (h.my_comment_list_item_recomment_btn != null) {
-                // The position is copied so the click handler reads the row it was bound to.
-                final int index = position;
                 h.my_comment_list_item_recomment_btn.setOnClickListener(new View.OnClickListener() {
 
                     @Override
                     public void onClick(View v) {
                         // Builds the reply prefix, e.g. for CommentUser X the box reads the reply
                         // string followed by "@X：" with a full-width colon.
-                        my_comment_edit_text.setText(mContext.getString(R.string.my_comment_reply) + "@" + mList.get(index).get("CommentUser") + "：");
+                        my_comment_edit_text.setText(mContext.getString(R.string.my_comment_reply) + "@" + mList.get(position).get("CommentUser") + "：");
                         // Moves the caret to the end so typing continues after the prefix.
                         my_comment_edit_text.setSelection(my_comment_edit_text.getText().toString().length());
 
