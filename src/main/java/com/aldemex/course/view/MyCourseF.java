@@ -61,7 +61,7 @@ public class MyCourseF extends BaseFragment{
 		fragmentsList.add(new MemberInfoFragment());
 		fragmentsList.add(new MyCourseFragment("1"));
 		fragmentsList.add(new MyCourseFragment("0"));
-		pager.setScanScroll(false);//去掉滑动功能
+		pager.setCanScroll(false);//去掉滑动功能
 		pager.setAdapter(new MyFragmentsAdapter(this.getChildFragmentManager(),fragmentsList));
 		
 		//判断需要显示第几页
