@@ -116,7 +116,7 @@ public class MenuFragment extends BaseFragment implements MySideBar.OnTouchingLe
 			handler.postDelayed(new Runnable() {  
 	
 			public void run() {  
-				getInfoRequest(true, "0");
+				getInfoRequest(true, FLAG_DICHAN);
 			}  
 			}, 700);
 		}
