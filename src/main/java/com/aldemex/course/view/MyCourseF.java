@@ -59,8 +59,8 @@ public class MyCourseF extends BaseFragment{
 		pager = (MyViewPager)v.findViewById(R.id.mypager);
 		fragmentsList = new ArrayList<Fragment>();
 		fragmentsList.add(new MemberInfoFragment());
-		fragmentsList.add(new MyCourseFragment("1"));
-		fragmentsList.add(new MyCourseFragment("0"));
+		fragmentsList.add(new MyCourseFragment(MyCourseFragment.FLAG_COURSE));
+		fragmentsList.add(new MyCourseFragment(MyCourseFragment.FLAG_COLLECT));
 		pager.setScanScroll(false);//去掉滑动功能
 		pager.setAdapter(new MyFragmentsAdapter(this.getChildFragmentManager(),fragmentsList));
 		
