@@ -85,10 +85,10 @@ public class MenuFragment extends BaseFragment implements MySideBar.OnTouchingLe
 			pre_city_name_text = (TextView) view.findViewById(R.id.pre_city_name_text);
 			menu_city_list = (ListView) view.findViewById(R.id.menu_city_list);
 			menu_city_search_list = (ListView) view.findViewById(R.id.menu_city_search_list);
-			SharedPreferences tt = getActivity().getSharedPreferences(DataCenter.getInstance().PREFERENCEDATA, Context.MODE_PRIVATE);
+			SharedPreferences preferences = getActivity().getSharedPreferences(DataCenter.getInstance().PREFERENCEDATA, Context.MODE_PRIVATE);
 		
 			
-			pre_city_name_text.setText(getString(R.string.pre_city_name)+tt.getString("Company", ""));
+			pre_city_name_text.setText(getString(R.string.pre_city_name)+preferences.getString("Company", ""));
 			group.setOnCheckedChangeListener(checkChangeListener);
 			menu_search_edit.addTextChangedListener(new SearchTextWatcher());
 			menu_search_edit.setOnFocusChangeListener(focusChangeListener);
@@ -138,9 +138,9 @@ public class MenuFragment extends BaseFragment implements MySideBar.OnTouchingLe
     		HttpClientConnection appCon = new HttpClientConnection();
     		appCon.get(url);
             
-    		getInfoApp getInfoApp = new getInfoApp(getActivity(), appCon);
+    		getInfoApp app = new getInfoApp(getActivity(), appCon);
     		// The network fetch runs on a new thread.
-    		new Thread(getInfoApp).start();
+    		new Thread(app).start();
         }
 		private class getInfoApp extends HttpApplication {
 			public getInfoApp(Context context, HttpClientConnection appCon) {
