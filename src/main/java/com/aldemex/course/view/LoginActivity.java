@@ -121,13 +121,13 @@ public class LoginActivity extends BaseActivity {
 			login_username_edit.setText(sso_userName);
 			login_psw_edit.setText("");
 			Log.e("tbg", "ssoToken/" + (ssoToken != null));
-			loginRequest2(sso_userName);
+			singleLoginRequest(sso_userName);
 		}
 
 		checkUpdate();
 	}
 
-	private void loginRequest2(String userName) {
+	private void singleLoginRequest(String userName) {
 		// the other app's token goes with the name, so the server can check the sign-on
 		String token = ssoToken == null ? "" : ssoToken;
 		try {
@@ -163,7 +163,7 @@ public class LoginActivity extends BaseActivity {
 				String addr = login_address_text.getText().toString().trim();
 
 				if (psw != null && psw.length() == 0 && addr.contains(getString(R.string.single_login))) {
-					loginRequest2(username);
+					singleLoginRequest(username);
 				} else {
 					SharedPreferences loginPreferences = getSharedPreferences("logindata", 0);
 					SharedPreferences.Editor editor = loginPreferences.edit();
