@@ -377,7 +377,7 @@ public class LoginActivity extends BaseActivity {
 		protected String doInBackground(String... url) {
 			HttpClient client = new DefaultHttpClient();
 			InputStream isInputStream = null;
-			FileOutputStream fiel = null;
+			FileOutputStream fos = null;
 			ByteArrayOutputStream file_outputstream = new ByteArrayOutputStream();
 			HttpGet get = new HttpGet(url[0]);
 			try {
@@ -387,7 +387,7 @@ public class LoginActivity extends BaseActivity {
 					String fileName = VersionStruct.getInstance().versionInfoMap.get("Address");
 					apkName = fileName.substring(fileName.lastIndexOf("/") + 1, fileName.length());
 
-					fiel = new FileOutputStream(Environment.getExternalStorageDirectory() + "/AldemexCourseDownload/"
+					fos = new FileOutputStream(Environment.getExternalStorageDirectory() + "/AldemexCourseDownload/"
 							+ apkName);
 					isInputStream = response.getEntity().getContent();
 					long file_length = response.getEntity().getContentLength();
@@ -403,7 +403,7 @@ public class LoginActivity extends BaseActivity {
 						file_outputstream.write(file_buffer, 0, file_numread);
 					}
 					byte[] file_result_byte = file_outputstream.toByteArray();
-					fiel.write(file_result_byte, 0, file_result_byte.length);
+					fos.write(file_result_byte, 0, file_result_byte.length);
 					return "success";
 				}
 			} catch (Exception e) {
@@ -416,9 +416,9 @@ public class LoginActivity extends BaseActivity {
 						e.printStackTrace();
 					}
 				}
-				if (fiel != null) {
+				if (fos != null) {
 					try {
-						fiel.close();
+						fos.close();
 					} catch (IOException e) {
 						e.printStackTrace();
 					}
