@@ -83,14 +83,14 @@ public class SettingFragment extends BaseFragment {
 	
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,Bundle savedInstanceState) {
-		View menu_ranking = inflater.inflate(R.layout.setting, container, false);
-		setting_username_text1 = (TextView) menu_ranking.findViewById(R.id.setting_username_text1);
-		setting_version_text1 = (TextView) menu_ranking.findViewById(R.id.setting_version_text1);
-		setting_exit_btn = (Button) menu_ranking.findViewById(R.id.setting_exit_btn);
-		setting_about_us_lay = (RelativeLayout) menu_ranking.findViewById(R.id.setting_about_us_lay);
-		setting_use_helper_lay = (RelativeLayout) menu_ranking.findViewById(R.id.setting_use_helper_lay);
-		setting_version_update_lay = (RelativeLayout) menu_ranking.findViewById(R.id.setting_version_update_lay);
-		setting_watch_video_lay = (RelativeLayout) menu_ranking.findViewById(R.id.setting_watch_video_lay);
+		View view = inflater.inflate(R.layout.setting, container, false);
+		setting_username_text1 = (TextView) view.findViewById(R.id.setting_username_text1);
+		setting_version_text1 = (TextView) view.findViewById(R.id.setting_version_text1);
+		setting_exit_btn = (Button) view.findViewById(R.id.setting_exit_btn);
+		setting_about_us_lay = (RelativeLayout) view.findViewById(R.id.setting_about_us_lay);
+		setting_use_helper_lay = (RelativeLayout) view.findViewById(R.id.setting_use_helper_lay);
+		setting_version_update_lay = (RelativeLayout) view.findViewById(R.id.setting_version_update_lay);
+		setting_watch_video_lay = (RelativeLayout) view.findViewById(R.id.setting_watch_video_lay);
 		
 		
 		RelativeLayout update_view = (RelativeLayout) inflater.inflate(R.layout.update_lay, null);  
@@ -114,7 +114,7 @@ public class SettingFragment extends BaseFragment {
 		
 		
 		getVersionRequest();
-		return menu_ranking;
+		return view;
 	}
 	
 	private void getVersionRequest(){
