@@ -219,14 +219,14 @@ public class SettingFragment extends BaseFragment {
 				HttpClient httpClient = new DefaultHttpClient();
 				HttpGet httpGet = new HttpGet(urlString);
 				try {
-					HttpResponse execute = httpClient.execute(httpGet);
-					if (execute.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
+					HttpResponse response = httpClient.execute(httpGet);
+					if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 						String address = VersionStruct.getInstance().versionInfoMap.get("Address");
 						String substring = address.substring(address.lastIndexOf("/") + 1, address.length());
 						apkName = substring;
 						fos = new FileOutputStream(Environment.getExternalStorageDirectory() + "/AldemexCourseDownload/" + substring);
-						inputStream = execute.getEntity().getContent();
-						long file_length = execute.getEntity().getContentLength();
+						inputStream = response.getEntity().getContent();
+						long file_length = response.getEntity().getContentLength();
 						long total_length = 0;
 						byte[] data = new byte[1024];
 						int len = 0;
