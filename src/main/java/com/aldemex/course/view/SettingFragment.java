@@ -222,9 +222,8 @@ public class SettingFragment extends BaseFragment {
 					HttpResponse response = httpClient.execute(httpGet);
 					if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 						String address = VersionStruct.getInstance().versionInfoMap.get("Address");
-						String substring = address.substring(address.lastIndexOf("/") + 1, address.length());
-						apkName = substring;
-						fos = new FileOutputStream(Environment.getExternalStorageDirectory() + "/AldemexCourseDownload/" + substring);
+						apkName = address.substring(address.lastIndexOf("/") + 1, address.length());
+						fos = new FileOutputStream(Environment.getExternalStorageDirectory() + "/AldemexCourseDownload/" + apkName);
 						inputStream = response.getEntity().getContent();
 						long file_length = response.getEntity().getContentLength();
 						long total_length = 0;
