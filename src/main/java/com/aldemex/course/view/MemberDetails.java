@@ -156,12 +156,12 @@ public class MemberDetails extends BaseActivity {
 		@Override
 		public void receiveData(String receiveString) throws Exception {
 			if(MemberType.equals("teacher")){
-				TeacherDetailsParse TeacherDetialsParse = new TeacherDetailsParse(
+				TeacherDetailsParse parse = new TeacherDetailsParse(
 						receiveString);
-				TeacherDetialsParse.getData();
+				parse.getData();
 			}else {
-				StudentDetailsParse StudentDetailsParse = new StudentDetailsParse(receiveString);
-				StudentDetailsParse.getData();
+				StudentDetailsParse parse = new StudentDetailsParse(receiveString);
+				parse.getData();
 			}
 
 		}
@@ -296,9 +296,9 @@ public class MemberDetails extends BaseActivity {
 
 		@Override
 		public void receiveData(String receiveString) throws Exception {
-			TeacherCourseParse TeacherCourseParse = new TeacherCourseParse(
+			TeacherCourseParse parse = new TeacherCourseParse(
 					receiveString);
-			TeacherCourseParse.getData();
+			parse.getData();
 			Log.e("tbg","所授课程："+receiveString);
 		}
 
@@ -344,9 +344,9 @@ public class MemberDetails extends BaseActivity {
 
 		@Override
 		public void receiveData(String receiveString) throws Exception {
-			StudentCourseParse TeacherCourseParse = new StudentCourseParse(
+			StudentCourseParse parse = new StudentCourseParse(
 					receiveString);
-			TeacherCourseParse.getData();
+			parse.getData();
 		}
 
 		@Override
