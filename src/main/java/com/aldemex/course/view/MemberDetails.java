@@ -140,10 +140,10 @@ public class MemberDetails extends BaseActivity {
 					+ DataCenter.getInstance().post + "/VMTService.ashx?Method=getRankingByMembersInfo&username="+
 					DataCenter.getInstance().SAMAccountName + "&scoreuser="+MemberID;
 		}
-		HttpClientConnection app = new HttpClientConnection();
-		app.get(url);
-		getInfoApp getApp = new getInfoApp(MemberDetails.this,app);
-		new Thread(getApp).start();
+		HttpClientConnection connection = new HttpClientConnection();
+		connection.get(url);
+		getInfoApp app = new getInfoApp(MemberDetails.this,connection);
+		new Thread(app).start();
 	}
 
 	private class getInfoApp extends HttpApplication{
@@ -282,10 +282,10 @@ public class MemberDetails extends BaseActivity {
 		String url = "http://" + host + ":"
 				+ DataCenter.getInstance().post + "/VMTService.ashx?Method=getCourseOfLecturer&username="+
 				DataCenter.getInstance().SAMAccountName + "&lecturerid="+id;
-		HttpClientConnection app = new HttpClientConnection();
-		app.get(url);
-		getCourseInfoApp getApp = new getCourseInfoApp(MemberDetails.this,app);
-		new Thread(getApp).start();
+		HttpClientConnection connection = new HttpClientConnection();
+		connection.get(url);
+		getCourseInfoApp app = new getCourseInfoApp(MemberDetails.this,connection);
+		new Thread(app).start();
 	}
 
 	private class getCourseInfoApp extends HttpApplication{
@@ -330,10 +330,10 @@ public class MemberDetails extends BaseActivity {
 		String url = "http://" + host + ":"
 				+ DataCenter.getInstance().post + "/VMTService.ashx?Method=getCourseOfMembers&username="+
 				DataCenter.getInstance().SAMAccountName + "&scoreuser="+id;
-		HttpClientConnection app = new HttpClientConnection();
-		app.get(url);
-		getStudyCourseInfoApp getApp = new getStudyCourseInfoApp(MemberDetails.this,app);
-		new Thread(getApp).start();
+		HttpClientConnection connection = new HttpClientConnection();
+		connection.get(url);
+		getStudyCourseInfoApp app = new getStudyCourseInfoApp(MemberDetails.this,connection);
+		new Thread(app).start();
 	}
 
 	private class getStudyCourseInfoApp extends HttpApplication{
