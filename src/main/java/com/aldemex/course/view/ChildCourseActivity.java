@@ -114,8 +114,8 @@ public class ChildCourseActivity extends BaseActivity {
 					"/" + "VMTService.ashx?Method=getCourseDetailOfMembers&username="+DataCenter.getInstance().SAMAccountName+"&scoreuser="+MemberID+"&coursename="+coursename;
 		HttpClientConnection httpClientConnection = new HttpClientConnection();
 		httpClientConnection.get(url);
-		getInfoApp getInfoappApp = new getInfoApp(this, httpClientConnection);
-		new Thread(getInfoappApp).start();
+		getInfoApp app = new getInfoApp(this, httpClientConnection);
+		new Thread(app).start();
 	}
     
 	private class getInfoApp extends HttpApplication {
