@@ -27,20 +27,20 @@ public class MyPushIntentService extends UmengBaseIntentService {
 		String message = null;
 		try {
 			message = intent.getStringExtra("body");
-			JSONObject jo2 = new JSONObject(message);
-			UMessage msg2 = new UMessage(jo2);
+			JSONObject json = new JSONObject(message);
+			UMessage msg = new UMessage(json);
 			
 		notifyMan = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
 			
-		    NotificationCompat.Builder builer = new NotificationCompat.Builder(context);
-		    builer.setSmallIcon(R.drawable.icon);
-		    builer.setContentText("附件是浪费进决赛了房间里的");
-		    builer.setDefaults(Notification.DEFAULT_VIBRATE);
-		    builer.setWhen(System.currentTimeMillis());
-		    builer.setAutoCancel(true);
-		    builer.build();
+		    NotificationCompat.Builder builder = new NotificationCompat.Builder(context);
+		    builder.setSmallIcon(R.drawable.icon);
+		    builder.setContentText("附件是浪费进决赛了房间里的");
+		    builder.setDefaults(Notification.DEFAULT_VIBRATE);
+		    builder.setWhen(System.currentTimeMillis());
+		    builder.setAutoCancel(true);
+		    builder.build();
 		    
-		    Map<String, String> map = msg2.extra;
+		    Map<String, String> map = msg.extra;
 		    String signNum = map.get("sign_num");
 		    String courseId = map.get("course_id");
 		    int num=Integer.parseInt(signNum);
@@ -50,8 +50,8 @@ public class MyPushIntentService extends UmengBaseIntentService {
 				i.putExtra("courseno", courseId);
 				i.putExtra("fromFlag", -1);
 				PendingIntent pendingIntent = PendingIntent.getActivity(this, requestCode, i, PendingIntent.FLAG_UPDATE_CURRENT);
-				builer.setContentIntent(pendingIntent);
-			    notifyMan.notify(requestCode++, builer.build());
+				builder.setContentIntent(pendingIntent);
+			    notifyMan.notify(requestCode++, builder.build());
 		    }else if(num>1){
 		    	Intent i = new Intent(context, TabActivity.class);
 		    	i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK|Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
@@ -61,7 +61,7 @@ public class MyPushIntentService extends UmengBaseIntentService {
 		    }
 			
 			Log.d(TAG, "message=" + message); // 系统收到的消息
-			Log.d(TAG, "custom=" + msg2.custom); // 自定义消息的内容
+			Log.d(TAG, "custom=" + msg.custom); // 自定义消息的内容
 			  	
 		} catch (Exception e) {
 			Log.e(TAG, e.getMessage());
