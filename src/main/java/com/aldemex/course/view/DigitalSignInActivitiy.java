@@ -51,16 +51,16 @@ public class DigitalSignInActivitiy extends BaseActivity {
 		backBtn = (Button) findViewById(R.id.digital_title_back_btn);
 		homeBtn = (Button) findViewById(R.id.digital_home_btn);
 		deleteBtn = findViewById(R.id.digital_btn10);
-		backBtn.setOnClickListener(listener1);
-		homeBtn.setOnClickListener(listener1);
-		deleteBtn.setOnClickListener(listener1);
+		backBtn.setOnClickListener(clickListener);
+		homeBtn.setOnClickListener(clickListener);
+		deleteBtn.setOnClickListener(clickListener);
 
 		text_hint = (TextView) findViewById(R.id.digital_text_hint);
 		digital_divider = findViewById(R.id.digital_divider);
 		digital_gridviw_layout = findViewById(R.id.digital_gridviw_layout);
 		digital_grid = (GridView) findViewById(R.id.digital_grid);
 		digital_submit = (Button) findViewById(R.id.digital_submit);
-		digital_submit.setOnClickListener(listener1);
+		digital_submit.setOnClickListener(clickListener);
 		digital_btn_layout = (LinearLayout) findViewById(R.id.digital_btn_layout);
 
 		int[] tv_number_ids = new int[] { R.id.digital_text_0,
@@ -81,7 +81,7 @@ public class DigitalSignInActivitiy extends BaseActivity {
 
 		for (int i = 0; i < btn_ids.length; i++) {
 			btns[i] = (Button) findViewById(btn_ids[i]);
-			btns[i].setOnClickListener(listener);
+			btns[i].setOnClickListener(digitListener);
 		}
 
 		if (LoginActivity.addressStyle.equals("normal")) {
@@ -91,7 +91,7 @@ public class DigitalSignInActivitiy extends BaseActivity {
 		}
 	}
 
-	private View.OnClickListener listener = new View.OnClickListener() {
+	private View.OnClickListener digitListener = new View.OnClickListener() {
 
 		@Override
 		public void onClick(View v) {
@@ -112,7 +112,7 @@ public class DigitalSignInActivitiy extends BaseActivity {
 		}
 	};
 
-	private View.OnClickListener listener1 = new View.OnClickListener() {
+	private View.OnClickListener clickListener = new View.OnClickListener() {
 
 		@Override
 		public void onClick(View v) {
