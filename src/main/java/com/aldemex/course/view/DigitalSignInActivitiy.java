@@ -144,12 +144,9 @@ public class DigitalSignInActivitiy extends BaseActivity {
 	}
 
 	private void getQueryRequest() {
-		String url0 = "http://" + host + ":"
-				+ DataCenter.getInstance().post + "/VMTService.ashx?Method=digitalQuery";
-
-		String url1 = "&username="
+		String requestURL = "http://" + host + ":"
+				+ DataCenter.getInstance().post + "/VMTService.ashx?Method=digitalQuery&username="
 				+ DataCenter.getInstance().SAMAccountName + "&digital=" + sign;
-		String requestURL = url0 + url1;
 		Log.i("RequestURL---------->", requestURL);
 
 		HttpClientConnection httpClientConnectionThumb = new HttpClientConnection();
