@@ -149,10 +149,10 @@ public class DigitalSignInActivitiy extends BaseActivity {
 				+ DataCenter.getInstance().SAMAccountName + "&digital=" + sign;
 		Log.i("RequestURL---------->", requestURL);
 
-		HttpClientConnection httpClientConnectionThumb = new HttpClientConnection();
+		HttpClientConnection httpClientConnection = new HttpClientConnection();
 		QueryApp queryApp = new QueryApp(DigitalSignInActivitiy.this,
-				httpClientConnectionThumb);
-		httpClientConnectionThumb.get(requestURL);
+				httpClientConnection);
+		httpClientConnection.get(requestURL);
 		new Thread(queryApp).start();
 	}
 
