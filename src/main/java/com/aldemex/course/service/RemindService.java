@@ -45,10 +45,10 @@ public class RemindService extends Service {
             @Override
             public void handleMessage(Message msg){
 					remindTask =  new RemindTask();
-					remindTask.execute(chinaURL);
+					remindTask.execute(remindURL);
             }
     };
-    private String chinaURL;
+    private String remindURL;
 	@Override
 	public IBinder onBind(Intent arg0) {
 		return null;
@@ -62,7 +62,7 @@ public class RemindService extends Service {
 		else
 			host = DataCenter.getInstance().host_test;
 
-		chinaURL = "http://" + host + ":" + DataCenter.getInstance().post +
+		remindURL = "http://" + host + ":" + DataCenter.getInstance().post +
 				"/" + "VMTService.ashx?Method=getRemindCourse&username="+DataCenter.getInstance().SAMAccountName;
 
 		if (timer == null) {
