@@ -299,8 +299,8 @@ public class LoginActivity extends BaseActivity {
 		public void receiveData(String retvalue) throws Exception {
 
 			Log.i("tbg", retvalue);
-			VersionParse bp = new VersionParse(retvalue);
-			bp.getData();
+			VersionParse parse = new VersionParse(retvalue);
+			parse.getData();
 		}
 
 		@Override
