@@ -101,7 +101,7 @@ public class LoginActivity extends BaseActivity {
 		address_test_text.setOnClickListener(clickListener);
 		address_cancel_text.setOnClickListener(clickListener);
 
-		SharedPreferences loginPreferences = getSharedPreferences("logindata", 0);
+		SharedPreferences loginPreferences = getSharedPreferences("logindata", Activity.MODE_PRIVATE);
 		login_username_edit.setText(loginPreferences.getString("loginname", ""));
 		login_psw_edit.setText(loginPreferences.getString("loginpsw", ""));
 		if (addressStyle.equals("normal")) {
@@ -165,7 +165,7 @@ public class LoginActivity extends BaseActivity {
 				if (psw != null && psw.length() == 0 && addr.contains(getString(R.string.single_login))) {
 					singleLoginRequest(username);
 				} else {
-					SharedPreferences loginPreferences = getSharedPreferences("logindata", 0);
+					SharedPreferences loginPreferences = getSharedPreferences("logindata", Activity.MODE_PRIVATE);
 					SharedPreferences.Editor editor = loginPreferences.edit();
 					editor.putString("loginname", username);
 					editor.putString("loginpsw", psw);
