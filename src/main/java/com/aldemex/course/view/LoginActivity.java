@@ -101,7 +101,7 @@ public class LoginActivity extends BaseActivity {
 		address_test_text.setOnClickListener(clickListener);
 		address_cancel_text.setOnClickListener(clickListener);
 
-		SharedPreferences loginPreferences = getSharedPreferences("logindata", 0);
+		SharedPreferences loginPreferences = getSharedPreferences("logindata", Activity.MODE_PRIVATE);
 		login_username_edit.setText(loginPreferences.getString("loginname", ""));
 		login_psw_edit.setText(loginPreferences.getString("loginpsw", ""));
 		if (addressStyle.equals("normal")) {
@@ -121,13 +121,13 @@ public class LoginActivity extends BaseActivity {
 			login_username_edit.setText(sso_userName);
 			login_psw_edit.setText("");
 			Log.e("tbg", "ssoToken/" + (ssoToken != null));
-			loginRequest2(sso_userName);
+			singleLoginRequest(sso_userName);
 		}
 
 		checkUpdate();
 	}
 
-	private void loginRequest2(String userName) {
+	private void singleLoginRequest(String userName) {
 		// the other app's token goes with the name, so the server can check the sign-on
 		String token = ssoToken == null ? "" : ssoToken;
 		try {
@@ -163,9 +163,9 @@ public class LoginActivity extends BaseActivity {
 				String addr = login_address_text.getText().toString().trim();
 
 				if (psw != null && psw.length() == 0 && addr.contains(getString(R.string.single_login))) {
-					loginRequest2(username);
+					singleLoginRequest(username);
 				} else {
-					SharedPreferences loginPreferences = getSharedPreferences("logindata", 0);
+					SharedPreferences loginPreferences = getSharedPreferences("logindata", Activity.MODE_PRIVATE);
 					SharedPreferences.Editor editor = loginPreferences.edit();
 					editor.putString("loginname", username);
 					editor.putString("loginpsw", psw);
@@ -299,8 +299,8 @@ public class LoginActivity extends BaseActivity {
 		public void receiveData(String retvalue) throws Exception {
 
 			Log.i("tbg", retvalue);
-			VersionParse bp = new VersionParse(retvalue);
-			bp.getData();
+			VersionParse parse = new VersionParse(retvalue);
+			parse.getData();
 		}
 
 		@Override
@@ -377,7 +377,7 @@ public class LoginActivity extends BaseActivity {
 		protected String doInBackground(String... url) {
 			HttpClient client = new DefaultHttpClient();
 			InputStream isInputStream = null;
-			FileOutputStream fiel = null;
+			FileOutputStream fos = null;
 			ByteArrayOutputStream file_outputstream = new ByteArrayOutputStream();
 			HttpGet get = new HttpGet(url[0]);
 			try {
@@ -387,7 +387,7 @@ public class LoginActivity extends BaseActivity {
 					String fileName = VersionStruct.getInstance().versionInfoMap.get("Address");
 					apkName = fileName.substring(fileName.lastIndexOf("/") + 1, fileName.length());
 
-					fiel = new FileOutputStream(Environment.getExternalStorageDirectory() + "/AldemexCourseDownload/"
+					fos = new FileOutputStream(Environment.getExternalStorageDirectory() + "/AldemexCourseDownload/"
 							+ apkName);
 					isInputStream = response.getEntity().getContent();
 					long file_length = response.getEntity().getContentLength();
@@ -403,7 +403,7 @@ public class LoginActivity extends BaseActivity {
 						file_outputstream.write(file_buffer, 0, file_numread);
 					}
 					byte[] file_result_byte = file_outputstream.toByteArray();
-					fiel.write(file_result_byte, 0, file_result_byte.length);
+					fos.write(file_result_byte, 0, file_result_byte.length);
 					return "success";
 				}
 			} catch (Exception e) {
@@ -416,9 +416,9 @@ public class LoginActivity extends BaseActivity {
 						e.printStackTrace();
 					}
 				}
-				if (fiel != null) {
+				if (fos != null) {
 					try {
-						fiel.close();
+						fos.close();
 					} catch (IOException e) {
 						e.printStackTrace();
 					}

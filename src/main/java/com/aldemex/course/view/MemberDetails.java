@@ -140,10 +140,10 @@ public class MemberDetails extends BaseActivity {
 					+ DataCenter.getInstance().port + "/VMTService.ashx?Method=getRankingByMembersInfo&username="+
 					DataCenter.getInstance().SAMAccountName + "&scoreuser="+MemberID;
 		}
-		HttpClientConnection app = new HttpClientConnection();
-		app.get(url);
-		getInfoApp getApp = new getInfoApp(MemberDetails.this,app);
-		new Thread(getApp).start();
+		HttpClientConnection connection = new HttpClientConnection();
+		connection.get(url);
+		getInfoApp app = new getInfoApp(MemberDetails.this,connection);
+		new Thread(app).start();
 	}
 
 	private class getInfoApp extends HttpApplication{
@@ -156,12 +156,12 @@ public class MemberDetails extends BaseActivity {
 		@Override
 		public void receiveData(String receiveString) throws Exception {
 			if(MemberType.equals("teacher")){
-				TeacherDetailsParse TeacherDetialsParse = new TeacherDetailsParse(
+				TeacherDetailsParse parse = new TeacherDetailsParse(
 						receiveString);
-				TeacherDetialsParse.getData();
+				parse.getData();
 			}else {
-				StudentDetailsParse StudentDetailsParse = new StudentDetailsParse(receiveString);
-				StudentDetailsParse.getData();
+				StudentDetailsParse parse = new StudentDetailsParse(receiveString);
+				parse.getData();
 			}
 
 		}
@@ -282,10 +282,10 @@ public class MemberDetails extends BaseActivity {
 		String url = "http://" + host + ":"
 				+ DataCenter.getInstance().port + "/VMTService.ashx?Method=getCourseOfLecturer&username="+
 				DataCenter.getInstance().SAMAccountName + "&lecturerid="+id;
-		HttpClientConnection app = new HttpClientConnection();
-		app.get(url);
-		getCourseInfoApp getApp = new getCourseInfoApp(MemberDetails.this,app);
-		new Thread(getApp).start();
+		HttpClientConnection connection = new HttpClientConnection();
+		connection.get(url);
+		getCourseInfoApp app = new getCourseInfoApp(MemberDetails.this,connection);
+		new Thread(app).start();
 	}
 
 	private class getCourseInfoApp extends HttpApplication{
@@ -296,9 +296,9 @@ public class MemberDetails extends BaseActivity {
 
 		@Override
 		public void receiveData(String receiveString) throws Exception {
-			TeacherCourseParse TeacherCourseParse = new TeacherCourseParse(
+			TeacherCourseParse parse = new TeacherCourseParse(
 					receiveString);
-			TeacherCourseParse.getData();
+			parse.getData();
 			Log.e("tbg","所授课程："+receiveString);
 		}
 
@@ -330,10 +330,10 @@ public class MemberDetails extends BaseActivity {
 		String url = "http://" + host + ":"
 				+ DataCenter.getInstance().port + "/VMTService.ashx?Method=getCourseOfMembers&username="+
 				DataCenter.getInstance().SAMAccountName + "&scoreuser="+id;
-		HttpClientConnection app = new HttpClientConnection();
-		app.get(url);
-		getStudyCourseInfoApp getApp = new getStudyCourseInfoApp(MemberDetails.this,app);
-		new Thread(getApp).start();
+		HttpClientConnection connection = new HttpClientConnection();
+		connection.get(url);
+		getStudyCourseInfoApp app = new getStudyCourseInfoApp(MemberDetails.this,connection);
+		new Thread(app).start();
 	}
 
 	private class getStudyCourseInfoApp extends HttpApplication{
@@ -344,9 +344,9 @@ public class MemberDetails extends BaseActivity {
 
 		@Override
 		public void receiveData(String receiveString) throws Exception {
-			StudentCourseParse TeacherCourseParse = new StudentCourseParse(
+			StudentCourseParse parse = new StudentCourseParse(
 					receiveString);
-			TeacherCourseParse.getData();
+			parse.getData();
 		}
 
 		@Override
