@@ -268,7 +268,7 @@ public class HomeFragment extends BaseFragment
 							.getContext().getSystemService(
 									Context.INPUT_METHOD_SERVICE);
 					imm.hideSoftInputFromWindow(getActivity()
-							.getCurrentFocus().getWindowToken(), 2);
+							.getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
 					keyword = search.getText().toString();
 					searchInfoRequest(true, false);
 
@@ -767,14 +767,14 @@ public class HomeFragment extends BaseFragment
 						intent.putExtra("CourseID", CID);
 						startActivity(intent);
 					} else {
-						Toast.makeText(getActivity(), "签到失败", 0).show();
+						Toast.makeText(getActivity(), "签到失败", Toast.LENGTH_SHORT).show();
 					}
 				} catch (JSONException e) {
-					Toast.makeText(getActivity(), "签到失败", 0).show();
+					Toast.makeText(getActivity(), "签到失败", Toast.LENGTH_SHORT).show();
 				}
 
 			} else {
-				Toast.makeText(getActivity(), SignInStruct.getInstance().ErrMsg, 0)
+				Toast.makeText(getActivity(), SignInStruct.getInstance().ErrMsg, Toast.LENGTH_SHORT)
 						.show();
 			}
 		}
