@@ -167,7 +167,7 @@ public class VideoCourseFragment extends BaseFragment{
 
 	// 获取视频课程列表
 	private void getInfoRequest(boolean flag, boolean isLoadMore){
-		SharedPreferences shareToken = getActivity().getSharedPreferences(DataCenter.getInstance().PREFERENCEDATA, 0);
+		SharedPreferences shareToken = getActivity().getSharedPreferences(DataCenter.getInstance().PREFERENCEDATA, Context.MODE_PRIVATE);
 		DataCenter.getInstance().orgPy = shareToken.getString("orgPy", "");
 		name = shareToken.getString("chineseName", "");
 		video_username_text.setText(name);// 用户姓名
