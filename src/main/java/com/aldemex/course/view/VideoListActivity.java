@@ -85,7 +85,7 @@ public class VideoListActivity extends BaseActivity{
 		@Override
 		public void onItemClick(AdapterView<?> arg0, View arg1, int position, long arg3){
 			Intent intent = new Intent();
-			intent.setAction("android.intent.action.VIEW");
+			intent.setAction(Intent.ACTION_VIEW);
 			Uri content_url = Uri.parse(CourseVideoStruct.getInstance().infoList.get(position).get("Url"));
 			intent.setData(content_url);
 			// An address that no installed app can show opens nothing.
