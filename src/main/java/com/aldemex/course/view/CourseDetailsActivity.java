@@ -938,7 +938,7 @@ public class CourseDetailsActivity extends BaseActivity {
                 if (!commentFlag) {
                     Intent intent = new Intent(CourseDetailsActivity.this, CourseCommentActivity.class);
                     intent.putExtra("courseId", courseno);
-                    startActivityForResult(intent, 1);
+                    startActivityForResult(intent, SCANNIN_GREQUEST_CODE);
                 }
             } else if (v.equals(course_details_gray_baoming_btn)) {
                 if (isApply) {
