@@ -253,17 +253,17 @@ public class CourseDetailsXiLie extends BaseActivity {
 				if (CourseXiLieCourseDetailsStruct.getInstance().infoList.size() > 0) {
 					Log.i("coursedev",
 							"CurriculumID : "
-									+ (String) CourseXiLieCourseDetailsStruct
+									+ CourseXiLieCourseDetailsStruct
 											.getInstance().infoList.get(0)
 											.get("CurriculumID"));
 					Log.i("coursedev",
 							"CurriculumName : "
-									+ (String) CourseXiLieCourseDetailsStruct
+									+ CourseXiLieCourseDetailsStruct
 											.getInstance().infoList.get(0)
 											.get("CurriculumName"));
 					Log.i("coursedev",
 							"CurriculumEnglishName : "
-									+ (String) CourseXiLieCourseDetailsStruct
+									+ CourseXiLieCourseDetailsStruct
 											.getInstance().infoList.get(0)
 											.get("CurriculumEnglishName"));
 				}
