@@ -300,7 +300,7 @@ public class MyCommentActivity extends BaseActivity {
 			if (flag.endsWith("S")) {
 				commentdetailList.clear();
 				for(int i=0; i<MyCommentStruct.getInstance().detailList.size(); i++){
-					commentdetailList.add((HashMap<String, String>) MyCommentStruct.getInstance().detailList.get(i));
+					commentdetailList.add(MyCommentStruct.getInstance().detailList.get(i));
 				}
 				
 				adapter.notifyDataSetChanged();
