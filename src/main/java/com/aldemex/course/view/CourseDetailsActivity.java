@@ -1074,8 +1074,7 @@ public class CourseDetailsActivity extends BaseActivity {
             course_details_ratingbar.setOnRatingBarChangeListener(new RatingBar.OnRatingBarChangeListener() {
                 @Override
                 public void onRatingChanged(RatingBar ratingBar, float rating, boolean fromUser) {
-                    Float score = rating;
-                    String score0 = "" + score;// 转换为String类型
+                    String score0 = "" + rating;// 转换为String类型
 
                     course_details_rating_score0.setText(score0.substring(0, score0.indexOf(".")));
                     course_details_rating_score1.setText(score0.substring(score0.indexOf("."), score0.indexOf(".") + 2));
