@@ -467,17 +467,17 @@ public class VideoCourseFragment extends BaseFragment{
 				JSONObject jsonObject = new JSONObject(dataStr);
 				VideoListBean.getInstance().Flag = jsonObject.getString("Flag");
 				VideoListBean.getInstance().ErrMsg = jsonObject.getString("ErrMsg");
-				JSONObject resultArray = jsonObject.getJSONObject("Result");
-				VideoListBean.getInstance().TotalCount = resultArray.getString("TotalCount");
-				JSONArray detailArray = resultArray.getJSONArray("DetailInfo");
+				JSONObject resultObject = jsonObject.getJSONObject("Result");
+				VideoListBean.getInstance().TotalCount = resultObject.getString("TotalCount");
+				JSONArray detailArray = resultObject.getJSONArray("DetailInfo");
 				for (int i = 0; i < detailArray.length(); i++){
-					JSONObject deatilObject = detailArray.getJSONObject(i);
+					JSONObject detailObject = detailArray.getJSONObject(i);
 					dateMap = new HashMap<String, String>();
-					String CurriculumBeginDate = deatilObject
+					String CurriculumBeginDate = detailObject
 							.getString(VideoListBean.getInstance().CurriculumBeginDate);// 课程开始时间
 					dateMap.put(VideoListBean.getInstance().CurriculumBeginDate, CurriculumBeginDate);
 					VideoListBean.getInstance().dateList.add(dateMap);
-					JSONArray courseArray = deatilObject.getJSONArray("Course");// 所有课程
+					JSONArray courseArray = detailObject.getJSONArray("Course");// 所有课程
 					courseChildList = new ArrayList<HashMap<String, String>>();
 					for (int j = 0; j < courseArray.length(); j++){
 						JSONObject courseObject = courseArray.getJSONObject(j);
