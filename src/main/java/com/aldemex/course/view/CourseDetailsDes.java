@@ -124,8 +124,8 @@ public class CourseDetailsDes extends BaseActivity {
 				+ CourseID + "&type=0";
 		HttpClientConnection conn = new HttpClientConnection();
 		conn.get(mUrl);
-		getInfoApp threapplication = new getInfoApp(this, conn);
-		Thread thread = new Thread(threapplication);
+		getInfoApp app = new getInfoApp(this, conn);
+		Thread thread = new Thread(app);
 		thread.start();
 	}
 

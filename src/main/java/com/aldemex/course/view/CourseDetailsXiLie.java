@@ -143,8 +143,8 @@ public class CourseDetailsXiLie extends BaseActivity {
 				+ CourseID + "&type=0";
 		HttpClientConnection conn = new HttpClientConnection();
 		conn.get(mUrl);
-		getInfoApp threapplication = new getInfoApp(this, conn);
-		Thread thread = new Thread(threapplication);
+		getInfoApp app = new getInfoApp(this, conn);
+		Thread thread = new Thread(app);
 		thread.start();
 	}
 
@@ -156,8 +156,8 @@ public class CourseDetailsXiLie extends BaseActivity {
 				+ CourseID + "&type=1";
 		HttpClientConnection conn = new HttpClientConnection();
 		conn.get(mUrl);
-		getListInfoApp threapplication = new getListInfoApp(this, conn);
-		Thread thread = new Thread(threapplication);
+		getListInfoApp app = new getListInfoApp(this, conn);
+		Thread thread = new Thread(app);
 		thread.start();
 	}
 
