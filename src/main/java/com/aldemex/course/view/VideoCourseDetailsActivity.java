@@ -422,12 +422,12 @@ public class VideoCourseDetailsActivity extends BaseActivity {
 
         public void getData() {
             CourseDetailsStruct.getInstance().infoList = new ArrayList<HashMap<String, String>>();
-            JSONObject ject;
+            JSONObject jsonObject;
             try {
-                ject = new JSONObject(dataStr);
-                CourseDetailsStruct.getInstance().Flag = ject.getString("Flag");
-                CourseDetailsStruct.getInstance().ErrMsg = ject.getString("ErrMsg");
-                JSONObject object = ject.getJSONObject("Result");
+                jsonObject = new JSONObject(dataStr);
+                CourseDetailsStruct.getInstance().Flag = jsonObject.getString("Flag");
+                CourseDetailsStruct.getInstance().ErrMsg = jsonObject.getString("ErrMsg");
+                JSONObject object = jsonObject.getJSONObject("Result");
                 JSONArray array = object.getJSONArray("ViedioInfo");
                 for (int i = 0; i < array.length(); i++) {
                     JSONObject infoObject = array.getJSONObject(i);
